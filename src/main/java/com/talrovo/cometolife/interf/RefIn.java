@@ -1,0 +1,9 @@
+package com.talrovo.cometolife.interf;
+
+/**
+ * Single callback with no arguments or result.
+ */
+public interface RefIn {
+
+	void refreshMothed();
+}
