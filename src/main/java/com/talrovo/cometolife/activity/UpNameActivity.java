@@ -122,7 +122,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 				CustomToast ct = new CustomToast(UpNameActivity.this,"请填写用户名", 0);
 				ct.show();
 			} else if (AbStrUtil.isNumber(upnameedit_name.getText().toString()
-					.substring(0))) {
+					.substring(0, 1))) {
 				CustomToast ct = new CustomToast(UpNameActivity.this,"只能以中文或英文字母开头", 0);
 				ct.show();
 			} else {

@@ -304,6 +304,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 						if (mContext != null) {
 							try {
 								final RedDiscountBean bean = (RedDiscountBean) receipt.order_count_spinnerred.getSelectedItem();
+								// 本订单的应付金额（减去所选优惠）
+								int countMoney = bean == null ? receiptBeans.getrAtotalof() : Math.max(receiptBeans.getrAtotalof() - bean.getRdmoney(), 0);
 								if(countMoney == 0) {
 									// 优惠已抵消全部金额，直接提交支付记录
 									pay(mGroups.get(groupPosition).getOrderid(),
@@ -364,6 +366,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 				receipt.order_sjz_btn_qrsh.setVisibility(View.VISIBLE);
 				receipt.msg_ll.setVisibility(View.VISIBLE);
 				receipt.order_sjz_btn_qrsh.setOnClickListener(this);
+				receipt.order_sjz_btn_qrsh.setTag(groupPosition);
 				receipt.order_count_money.setText("\uffe5" + receiptBeans.getrAtotalof() + "\u5143");
 				receipt.order_sjzz_message.setText(receiptBeans.getrLamsg());
 			} else {
@@ -477,7 +480,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 			if(mContext != null){
 				// 请求参数
 				AbRequestParams params = new AbRequestParams();
-				params.put("order.id", ""+mGroups.get(groupposition).getOrderid());
+				params.put("order.id", ""+mGroups.get((Integer) view.getTag()).getOrderid());
 				try {
 					// 提示框
 					AbProgressDialogFragment2.showProgressDialog2(mContext, 0, "\u786e\u8ba4\u6536\u8d27\u4e2d...");

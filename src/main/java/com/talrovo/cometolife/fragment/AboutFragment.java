@@ -13,6 +13,7 @@ import com.ab.http.AbHttpUtil;
 import com.talrovo.cometolife.R;
 import com.talrovo.cometolife.activity.BrandStoryActivity;
 import com.talrovo.cometolife.activity.NewGuidelinesActivity;
+import com.talrovo.cometolife.activity.WashingProcessActivity;
 import com.talrovo.cometolife.application.MyApplication;
 import com.talrovo.cometolife.service.UpdateManager;
 
@@ -56,6 +57,10 @@ public class AboutFragment extends Fragment implements View.OnClickListener{
 			case R.id.aboutrl_pingpai:
 				Intent brand=new Intent(getActivity(),BrandStoryActivity.class);
 				getActivity().startActivity(brand);
+			break;
+			case R.id.aboutrl_xidi:
+				Intent washing=new Intent(getActivity(),WashingProcessActivity.class);
+				getActivity().startActivity(washing);
 			break;
 			case R.id.aboutrl_xinshou:
 				Intent guidelines=new Intent(getActivity(),NewGuidelinesActivity.class);

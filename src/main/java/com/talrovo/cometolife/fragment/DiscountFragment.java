@@ -116,6 +116,8 @@ public class DiscountFragment extends Fragment implements DisRe, SwipyRefreshLay
 							try {
 								JSONArray response = new JSONArray(context);
 								if(response.length()>0){
+									discount_SwipyRefreshLayout.setVisibility(View.VISIBLE);
+									red_dic_txt.setVisibility(View.GONE);
 									for (int i = 0; i < response.length(); i++) {
 										JSONObject obj = response.getJSONObject(i);
 										RedDiscountBean redbean = new RedDiscountBean();

@@ -71,9 +71,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 		mInflater = inflater;
     	mAbHttpUtil = MyApplication.getmAbHttpUtil();
     	settings = MyApplication.getSharedPreferences();
+		pageNo = 1;
 		init();
 		//查询我的意见反馈集合
-		pageNo = 1;
 		findFeedback(pageNo);
 		return mView;
 	}

@@ -118,7 +118,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 	 *            上下文
 	 */
 	private void login(String user, String pwd, String cid, Context loginContext) {
-		if (getActivity() != null) {
+		if (loginContext != null) {
 			AbRequestParams params = new AbRequestParams();
 			params.put("user.userName", user);
 			params.put("user.password", pwd);

@@ -118,6 +118,8 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 									try {
 										response = new JSONArray(context);
 										if(response.length() > 0){
+											redpakege_SwipyRefreshLayout.setVisibility(View.VISIBLE);
+											red_red_txt.setVisibility(View.GONE);
 											for(int i=0;i<response.length();i++){
 												JSONObject obj = response.getJSONObject(i);
 												RedDiscountBean redbean=new RedDiscountBean();

@@ -1,0 +1,27 @@
+package com.talrovo.cometolife.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * 所有界面的基类
+ * 
+ * */
+public class BaseActivity extends FragmentActivity {
+
+	/**
+	 * 添加fragment
+	 */
+	public void addFrag(Fragment fragment, int ids) {
+		getSupportFragmentManager().beginTransaction().add(ids, fragment)
+				.commit();
+	}
+
+	/**
+	 * 替换fragment
+	 */
+	public void replaceFrag(Fragment fragment, int ids) {
+		getSupportFragmentManager().beginTransaction().replace(ids, fragment)
+				.commit();
+	}
+}
