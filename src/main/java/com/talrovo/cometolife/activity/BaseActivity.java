@@ -2,12 +2,21 @@ package com.talrovo.cometolife.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 /**
  * 所有界面的基类
  * 
  * */
 public class BaseActivity extends FragmentActivity {
+
+	/**
+	 * 返回View (不是泛型), 调用处如showAtLocation(findViewById(..), ..)才不会有歧义
+	 */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
 
 	/**
 	 * 添加fragment
