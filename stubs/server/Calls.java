@@ -595,7 +595,7 @@ public class Calls {
 			o.addProperty("id", d.id);
 			o.addProperty("title", d.title);
 			o.addProperty("publishTime", d.publishTime);
-			o.addProperty("abstract", d.abstract_);
+			o.addProperty("abstract_", d.abstract_);
 			o.addProperty("picture", d.picture);
 			arr.add(o);
 		}
