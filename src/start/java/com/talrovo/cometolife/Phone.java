@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +44,7 @@ public class Phone {
 
 	public final StandInServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
 
 	private Phone(StandInServer server) {
 		this.server = server;
@@ -65,6 +68,11 @@ public class Phone {
 		open(main);
 		settle();
 		return this;
+	}
+
+	/** Logs in on the login screen with the seeded account, which leads to the main screen. */
+	public Phone login() {
+		return type("loginedit_user", "13800000000").type("loginedit_pwd", "123456").tap("登录");
 	}
 
 	/** Opens the given activity class as if the app had started it. */
@@ -92,17 +100,38 @@ public class Phone {
 		return stack.get(stack.size() - 1).get();
 	}
 
-	/** Lets the app run: waits for the server's replies, runs what they post, follows new screens. */
+	/**
+	 * Lets the app run: waits for the server's replies, runs what they post, follows new screens. The
+	 * app's clock moves on with the waiting, so animations and timers run too.
+	 */
 	public Phone settle() {
 		long quiet = 0;
 		for (int i = 0; i < 200 && quiet < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			refresh();
 			boolean moved = follow();
 			boolean busy = AppThreads.busy();
 			quiet = moved || busy ? 0 : quiet + 20;
 			sleep(20);
 		}
 		return this;
+	}
+
+	/** A screen refresh: draws every window at the present time, so what moves on drawing goes on. */
+	private void refresh() {
+		try {
+			for (View root : roots()) {
+				Field info = View.class.getDeclaredField("mAttachInfo");
+				info.setAccessible(true);
+				Object attachInfo = info.get(root);
+				Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+				time.setAccessible(true);
+				time.setLong(attachInfo, SystemClock.uptimeMillis());
+				root.draw(frame);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private boolean follow() {
