@@ -1,0 +1,262 @@
+package com.talrovo.cometolife;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ab.util.AbSharedUtil;
+import com.talrovo.cometolife.activity.AddAddressActivity;
+import com.talrovo.cometolife.activity.AddressManagerActivity;
+import com.talrovo.cometolife.activity.PlaceAnOrderActivity;
+import com.talrovo.cometolife.service.DowdLoadAllPlaceService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.State;
+
+/**
+ * Delivery addresses (AddressManager, AddAddress and UpAddress screens) and the places data
+ * (DowdLoadAllPlaceService and AddressDaoImp) from the launcher, logged in, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class AddressTest {
+
+	private Phone phone;
+	private State state;
+
+	@Before
+	public void start() throws Exception {
+		phone = Phone.withServer();
+		state = phone.server.state();
+	}
+
+	@After
+	public void stop() {
+		phone.stop();
+	}
+
+	@Test
+	public void placesAreCachedAtStartAndFillThePickers() {
+		phone.launch().login();
+		runPlacesService();
+		assertTrue(AbSharedUtil.getString(phone.current(), "address").contains("江宁路街道"));
+		state.places("上海").clear(); // the server now knows no place: what follows comes from the cache
+		openManager().tap("新建地址");
+		assertEquals("上海市", selected("addspinner_city"));
+		assertEquals("黄浦区", selected("addspinner_district"));
+		assertEquals("南京东路街道", selected("addspinner_street"));
+		phone.tap("#addspinner_district").tap("静安区");
+		assertEquals("静安寺街道", selected("addspinner_street"));
+	}
+
+	@Test
+	public void pickersAskTheServerWithoutTheCache() {
+		State.District changning = new State.District();
+		changning.district = "长宁区";
+		changning.list = Arrays.asList("华阳路街道");
+		state.places("上海").get(0).list.add(changning);
+		phone.launch().login();
+		openManager().tap("新建地址");
+		assertEquals("上海市", selected("addspinner_city"));
+		phone.tap("#addspinner_district").tap("长宁区");
+		assertEquals("华阳路街道", selected("addspinner_street"));
+	}
+
+	@Test
+	public void addedAddressShowsInTheManager() {
+		phone.launch().login();
+		runPlacesService();
+		openManager().tap("新建地址");
+		assertEquals("kuailai", text("addedit_linkMan"));
+		assertEquals("13800000000", text("addedit_linkPhones"));
+		phone.tap("#addspinner_district").tap("静安区").tap("#addspinner_street").tap("江宁路街道");
+		phone.type("addedit_info", "常德路5号").tap("保存");
+		assertTrue(phone.current() instanceof AddressManagerActivity);
+		assertEquals(Arrays.asList("徐汇区徐家汇街道虹桥路1号101室", "静安区江宁路街道常德路5号"), rows());
+		State.Address a = state.addresses().get(1);
+		assertEquals("上海市静安区江宁路街道常德路5号", a.city + a.district + a.street.name + a.houseNum);
+		assertEquals("kuailai 13800000000", a.linkMan + " " + a.linkPhone);
+	}
+
+	@Test
+	public void firstAddressLeadsOnToTheOrderScreen() {
+		state.addresses().clear();
+		phone.launch().login().tap("#mainimg_icon_basket"); // with no address the basket opens 添加地址
+		assertTrue(phone.current() instanceof AddAddressActivity);
+		phone.type("addedit_info", "常德路5号").tap("保存");
+		assertTrue(phone.current() instanceof PlaceAnOrderActivity);
+		assertEquals("黄浦区南京东路街道常德路5号", text("platxt_address"));
+		assertEquals(1, state.addresses().size());
+		assertTrue(state.addresses().get(0).isDefault);
+	}
+
+	@Test
+	public void emptyDetailAndWrongPhoneAreRefused() {
+		phone.launch().login();
+		openManager().tap("新建地址").tap("保存");
+		assertEquals("请填写详细地址", Phone.toast());
+		phone.type("addedit_info", "常德路5号").type("addedit_linkPhones", "1380000").tap("保存");
+		assertEquals("请填写正确的联系电话", Phone.toast());
+		assertTrue(phone.current() instanceof AddAddressActivity);
+		assertEquals(1, state.addresses().size());
+	}
+
+	@Test
+	public void managerPagesAndRefreshes() {
+		for (int i = 2; i <= 11; i++) {
+			addOnServer("中山东一路" + i + "号");
+		}
+		phone.launch().login();
+		openManager();
+		ListView list = (ListView) phone.find("#addmarlist_listview");
+		assertEquals(10, list.getCount());
+		list.setSelection(9); // the user scrolls to the end of the list
+		phone.settle();
+		pull(-300);
+		assertEquals(Arrays.asList("黄浦区外滩街道中山东一路11号"), rows());
+		pull(-300);
+		assertEquals("已显示全部", Phone.toast());
+		pull(300);
+		assertEquals("徐汇区徐家汇街道虹桥路1号101室", rows().get(0));
+		assertEquals(10, list.getCount());
+	}
+
+	@Test
+	public void tappedRowBecomesTheDefault() {
+		addOnServer("中山东一路2号");
+		phone.launch().login();
+		openManager().tap("黄浦区外滩街道中山东一路2号");
+		assertTrue(phone.current() instanceof AddressManagerActivity);
+		assertFalse(state.addresses().get(0).isDefault);
+		assertTrue(state.addresses().get(1).isDefault);
+	}
+
+	@Test
+	public void changedAddressShowsOnTheOrderScreen() {
+		addOnServer("中山东一路2号");
+		phone.launch().login().tap("#mainimg_icon_basket");
+		assertEquals("徐汇区徐家汇街道虹桥路1号101室", text("platxt_address"));
+		phone.tap("更换地址");
+		assertEquals("更换地址", text("activity_title"));
+		phone.tap("黄浦区外滩街道中山东一路2号");
+		assertTrue(phone.current() instanceof PlaceAnOrderActivity);
+		assertEquals("黄浦区外滩街道中山东一路2号", text("platxt_address"));
+		assertTrue(state.addresses().get(1).isDefault);
+	}
+
+	@Test
+	public void editedAddressIsSavedAndShown() {
+		phone.launch().login();
+		openManager().tap("编辑");
+		assertEquals("徐汇区", selected("upspinner_district"));
+		assertEquals("虹桥路1号101室", text("upedit_info"));
+		phone.type("upedit_info", "虹桥路9号").tap("保存修改");
+		assertEquals("修改成功", Phone.toast());
+		assertTrue(phone.current() instanceof AddressManagerActivity);
+		assertEquals(Arrays.asList("徐汇区徐家汇街道虹桥路9号"), rows());
+		assertEquals("虹桥路9号", state.addresses().get(0).houseNum);
+	}
+
+	@Test
+	public void deletingTheFirstRowMakesTheNextTheDefault() {
+		addOnServer("中山东一路2号");
+		phone.launch().login();
+		openManager().tap("删除");
+		assertNotNull(phone.find("确定要删除此条地址吗？"));
+		phone.tap("确定");
+		assertEquals(Arrays.asList("黄浦区外滩街道中山东一路2号"), rows());
+		assertEquals(1, state.addresses().size());
+		assertTrue(state.addresses().get(0).isDefault);
+		assertTrue(phone.current().findViewById(R.id.addressmar_default_txt).isShown());
+	}
+
+	private Phone openManager() {
+		return phone.tap("#title_rela_id").tap("个人中心").tap("地址管理");
+	}
+
+	/** Runs the service MainActivity started, as the system would (Phone follows activities only). */
+	private void runPlacesService() {
+		Intent sent;
+		while ((sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (sent.getComponent().getClassName().equals(DowdLoadAllPlaceService.class.getName())) {
+				Robolectric.buildService(DowdLoadAllPlaceService.class, sent).create();
+				phone.settle();
+				return;
+			}
+		}
+		throw new AssertionError("MainActivity started no DowdLoadAllPlaceService");
+	}
+
+	/** An address of the seeded user, added on the server as if from another phone. */
+	private void addOnServer(String houseNum) {
+		State.Address a = new State.Address();
+		a.id = state.newId("address");
+		a.userId = state.addresses().get(0).userId;
+		a.province = "上海";
+		a.city = "上海市";
+		a.district = "黄浦区";
+		a.street.name = "外滩街道";
+		a.houseNum = houseNum;
+		a.linkMan = "kuailai";
+		a.linkPhone = "13800000000";
+		state.addresses().add(a);
+	}
+
+	private String text(String id) {
+		return ((TextView) phone.find("#" + id)).getText().toString();
+	}
+
+	private String selected(String id) {
+		return String.valueOf(((Spinner) phone.find("#" + id)).getSelectedItem());
+	}
+
+	/** The addresses the list shows, top to bottom. */
+	private List<String> rows() {
+		ListView list = (ListView) phone.find("#addmarlist_listview");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			out.add(((TextView) list.getChildAt(i).findViewById(R.id.addressmar_addressName)).getText().toString());
+		}
+		return out;
+	}
+
+	/** A finger drag over the list: negative pulls up (next page), positive pulls down (refresh). */
+	private void pull(float dy) {
+		View v = phone.find("#Addmain_SwipyRefreshLayout");
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + v.getHeight() / 2f;
+		Activity a = phone.current();
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		}
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
+		phone.settle();
+	}
+}
