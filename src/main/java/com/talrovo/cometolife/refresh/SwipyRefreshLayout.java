@@ -108,7 +108,7 @@ public class SwipyRefreshLayout extends ViewGroup {
 	}
 
 	/**
-	 * 识别在顶部下拉或在底部上拉, 松手时回调
+	 * 识别在顶部下拉或在底部上拉, 松手时显示进度条并回调 (加载完由调用者setRefreshing(false))
 	 */
 	private boolean handleTouch(MotionEvent ev) {
 		View child = getChildAt(0);
@@ -140,9 +140,11 @@ public class SwipyRefreshLayout extends ViewGroup {
 			if (mBeingDragged && mListener != null) {
 				if (mPullDown && dy > mTouchSlop) {
 					mCurrentIndex = mFirstIndex;
+					setRefreshing(true);
 					mListener.onRefresh(mFirstIndex);
 				} else if (!mPullDown && dy < -mTouchSlop) {
 					mCurrentIndex++;
+					setRefreshing(true);
 					mListener.onLoad(mCurrentIndex);
 				}
 			}
