@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,13 +25,16 @@ import android.widget.Toast;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.StandInServer;
 
@@ -38,12 +42,13 @@ import server.StandInServer;
  * Runs the app under Robolectric as a phone would: the stand-in server is reached through the
  * http.proxyHost/http.proxyPort setting, the launcher activity comes from the manifest, every
  * activity the app starts is created in turn and a finished one gives the screen back to the one
- * below it. Used by AppStart (the README's start) and by the tests.
+ * below it; the services it starts run until it stops them. Used by AppStart (the README's start) and by the tests.
  */
 public class Phone {
 
 	public final StandInServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private final Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
 
 	private Phone(StandInServer server) {
@@ -147,6 +152,21 @@ public class Phone {
 			open(next);
 			moved = true;
 		}
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			ServiceController<? extends Service> service = services.get(next.getComponent().getClassName());
+			if (service == null) {
+				service = Robolectric.buildService(serviceClass(next), next).create();
+				services.put(next.getComponent().getClassName(), service);
+			}
+			service.withIntent(next).startCommand(0, services.size());
+			moved = true;
+		}
+		while ((next = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = services.remove(next.getComponent().getClassName());
+			if (service != null) {
+				service.destroy();
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing() && !c.get().isDestroyed()) {
@@ -166,6 +186,15 @@ public class Phone {
 			}
 		}
 		return moved;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Service> serviceClass(Intent intent) {
+		try {
+			return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Intents that leave the app (dialler, gallery, installer), in the order they were sent. */

@@ -26,13 +26,11 @@ import com.talrovo.cometolife.activity.MainActivity;
 import com.talrovo.cometolife.activity.MyMessageActivity;
 import com.talrovo.cometolife.activity.RegisterActivity;
 import com.talrovo.cometolife.application.MyApplication;
-import com.talrovo.cometolife.service.RegisterCodeTimerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,7 +63,6 @@ public class AccountTest {
 	@Test
 	public void registerWithSmsCodeLeadsToTheMainScreen() {
 		phone.launch().tap("注册新账号").type("registeredit_call", "13900000009").tap("获取验证码");
-		runTimerService();
 		assertTrue(text("#registerbtn_val").matches("\\d+秒") && !phone.find("#registerbtn_val").isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("再次获取", text("#registerbtn_val"));
@@ -138,7 +135,6 @@ public class AccountTest {
 		assertEquals("小明", user("13800000000").userName);
 
 		phone.tap("#myrl_upphone").type("upphoneedit_phone", "13900000008").tap("获取验证码");
-		runTimerService();
 		phone.type("upphoneedit_val", phone.server.state().smsCodes().get("13900000008")).tap("确定");
 		assertEquals("13900000008", text("#mytxt_call"));
 		assertEquals("小明", user("13900000008").userName);
@@ -225,17 +221,6 @@ public class AccountTest {
 		phone.launch().login().tap("#title_rela_id").tap("个人中心").tap("我的账户");
 		assertTrue(phone.current() instanceof MyMessageActivity);
 		return phone.current();
-	}
-
-	/** Plays the system's part for the code countdown: runs the timer service a screen started. */
-	private void runTimerService() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedService()) != null) {
-			if (started.getComponent().getClassName().equals(RegisterCodeTimerService.class.getName())) {
-				Robolectric.buildService(RegisterCodeTimerService.class, started).create().startCommand(0, 1);
-			}
-		}
-		phone.settle();
 	}
 
 	private String text(String id) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import com.ab.util.AbSharedUtil;
 import com.talrovo.cometolife.activity.AddAddressActivity;
 import com.talrovo.cometolife.activity.AddressManagerActivity;
 import com.talrovo.cometolife.activity.PlaceAnOrderActivity;
-import com.talrovo.cometolife.service.DowdLoadAllPlaceService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import server.State;
@@ -61,7 +56,6 @@ public class AddressTest {
 	@Test
 	public void placesAreCachedAtStartAndFillThePickers() {
 		phone.launch().login();
-		runPlacesService();
 		assertTrue(AbSharedUtil.getString(phone.current(), "address").contains("江宁路街道"));
 		state.places("上海").clear(); // the server now knows no place: what follows comes from the cache
 		openManager().tap("新建地址");
@@ -78,7 +72,10 @@ public class AddressTest {
 		changning.district = "长宁区";
 		changning.list = Arrays.asList("华阳路街道");
 		state.places("上海").get(0).list.add(changning);
+		List<State.City> places = new ArrayList<>(state.places("上海"));
+		state.places("上海").clear(); // the places download at start finds nothing to cache
 		phone.launch().login();
+		state.places("上海").addAll(places);
 		openManager().tap("新建地址");
 		assertEquals("上海市", selected("addspinner_city"));
 		phone.tap("#addspinner_district").tap("长宁区");
@@ -88,7 +85,6 @@ public class AddressTest {
 	@Test
 	public void addedAddressShowsInTheManager() {
 		phone.launch().login();
-		runPlacesService();
 		openManager().tap("新建地址");
 		assertEquals("kuailai", text("addedit_linkMan"));
 		assertEquals("13800000000", text("addedit_linkPhones"));
@@ -195,19 +191,6 @@ public class AddressTest {
 
 	private Phone openManager() {
 		return phone.tap("#title_rela_id").tap("个人中心").tap("地址管理");
-	}
-
-	/** Runs the service MainActivity started, as the system would (Phone follows activities only). */
-	private void runPlacesService() {
-		Intent sent;
-		while ((sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (sent.getComponent().getClassName().equals(DowdLoadAllPlaceService.class.getName())) {
-				Robolectric.buildService(DowdLoadAllPlaceService.class, sent).create();
-				phone.settle();
-				return;
-			}
-		}
-		throw new AssertionError("MainActivity started no DowdLoadAllPlaceService");
 	}
 
 	/** An address of the seeded user, added on the server as if from another phone. */
