@@ -111,12 +111,12 @@ public class Phone {
 	 */
 	public Phone settle() {
 		long quiet = 0;
-		for (int i = 0; i < 200 && quiet < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		for (int i = 0; i < 500 && quiet < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			refresh();
 			boolean moved = follow();
 			boolean busy = AppThreads.busy();
-			quiet = moved || busy ? 0 : quiet + 20;
+			quiet = moved || busy ? 0 : quiet + 50;
 			sleep(20);
 		}
 		return this;
