@@ -27,10 +27,10 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 替换fragment
+	 * 替换fragment (也可在界面停在后台时, 如收到广播后, 切换内容)
 	 */
 	public void replaceFrag(Fragment fragment, int ids) {
 		getSupportFragmentManager().beginTransaction().replace(ids, fragment)
-				.commit();
+				.commitAllowingStateLoss();
 	}
 }
