@@ -214,9 +214,9 @@ AdapterView.OnItemClickListener {
 	// 分发事件
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// Each listener sees every event before normal dispatch but cannot consume it. Registering
-		// or unregistering from inside onTouchEvent would change the list while it is iterated.
-		for (MyTouchListener listener : myTouchListeners) {
+		// Each listener sees every event before normal dispatch but cannot consume it. A copy is
+		// iterated, so a listener may unregister itself from inside onTouchEvent.
+		for (MyTouchListener listener : new ArrayList<MyTouchListener>(myTouchListeners)) {
 			listener.onTouchEvent(ev);
 		}
 		return super.dispatchTouchEvent(ev);
