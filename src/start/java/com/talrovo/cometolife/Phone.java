@@ -238,18 +238,7 @@ public class Phone {
 		Activity a = current();
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		if (!a.isFinishing() && !hasBackHandler(a)) {
-			a.onBackPressed();
-		}
 		return settle();
-	}
-
-	private static boolean hasBackHandler(Activity a) {
-		try {
-			return a.getClass().getDeclaredMethod("onKeyDown", int.class, KeyEvent.class) != null;
-		} catch (NoSuchMethodException e) {
-			return false;
-		}
 	}
 
 	/** Shown views with the given text or "#id_name", topmost window first. */

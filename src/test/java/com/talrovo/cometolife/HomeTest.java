@@ -4,30 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ab.util.AbSharedUtil;
 import com.igexin.sdk.PushManager;
 import com.talrovo.cometolife.activity.AddAddressActivity;
 import com.talrovo.cometolife.activity.MainActivity;
 import com.talrovo.cometolife.activity.PlaceAnOrderActivity;
-import com.talrovo.cometolife.service.DowdLoadAllPlaceService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The main screen (MainActivity with its side menu) and home (MainFragment), logged in, against the stand-in server. */
@@ -55,8 +52,7 @@ public class HomeTest {
 	public void sideMenuShowsEachScreen() {
 		phone.launch().login();
 		assertTrue(phone.current() instanceof MainActivity);
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(DowdLoadAllPlaceService.class.getName(), service.getComponent().getClassName());
+		assertTrue(AbSharedUtil.getBoolean(phone.current(), "isLoadAddress", false)); // the places download ran
 
 		DrawerLayout drawer = (DrawerLayout) phone.find("#main_drawerlayout_id");
 		String[][] screens = { { "我的订单", "进行中" }, { "个人中心", "地址管理" }, { "新闻中心", "快来生活正式上线" },
@@ -76,10 +72,10 @@ public class HomeTest {
 	public void backTwiceLeavesTheApp() {
 		phone.launch().login();
 		Activity main = phone.current();
-		pressBack(main);
+		phone.back();
 		assertEquals("再按一次退出快来生活", Phone.toast());
 		assertFalse(main.isFinishing());
-		pressBack(main);
+		phone.back();
 		assertTrue(main.isFinishing());
 		assertFalse(PushManager.getInstance().isPushOn());
 	}
@@ -124,12 +120,6 @@ public class HomeTest {
 	}
 
 	/** One press of the back key (Phone.back() presses twice on an activity that has no onKeyDown). */
-	private void pressBack(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		phone.settle();
-	}
-
 	/** Drags the arrow down onto the basket, with touches sent to the activity. */
 	private void dragArrow() {
 		View arrows = phone.find("#mainimg_icon_arrows");
