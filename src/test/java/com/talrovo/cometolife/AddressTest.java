@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -131,11 +129,11 @@ public class AddressTest {
 		assertEquals(10, list.getCount());
 		list.setSelection(9); // the user scrolls to the end of the list
 		phone.settle();
-		pull(-300);
+		phone.drag("#Addmain_SwipyRefreshLayout", -300);
 		assertEquals(Arrays.asList("黄浦区外滩街道中山东一路11号"), rows());
-		pull(-300);
+		phone.drag("#Addmain_SwipyRefreshLayout", -300);
 		assertEquals("已显示全部", Phone.toast());
-		pull(300);
+		phone.drag("#Addmain_SwipyRefreshLayout", 300);
 		assertEquals("徐汇区徐家汇街道虹桥路1号101室", rows().get(0));
 		assertEquals(10, list.getCount());
 	}
@@ -224,22 +222,5 @@ public class AddressTest {
 			out.add(((TextView) list.getChildAt(i).findViewById(R.id.addressmar_addressName)).getText().toString());
 		}
 		return out;
-	}
-
-	/** A finger drag over the list: negative pulls up (next page), positive pulls down (refresh). */
-	private void pull(float dy) {
-		View v = phone.find("#Addmain_SwipyRefreshLayout");
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
-		Activity a = phone.current();
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++) {
-			a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-		}
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-		phone.settle();
 	}
 }

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,12 +66,12 @@ public class ContentTest {
 		assertNotNull(phone.find("本周新闻10"));
 		scrollToEnd(list, -300);
 		assertNull(phone.find("快来生活正式上线"));
-		drag("#main_SwipyRefreshLayout", -300);	// at the bottom: the next page
+		phone.drag("#main_SwipyRefreshLayout", -300);	// at the bottom: the next page
 		scrollToEnd(list, -300);
 		assertNotNull(phone.find("快来生活正式上线"));
 		scrollToEnd(list, 300);
 		item(120, 1, "最新消息", "2025-07-01 08:00:00");
-		drag("#main_SwipyRefreshLayout", 300);	// at the top: page 1 again
+		phone.drag("#main_SwipyRefreshLayout", 300);	// at the top: page 1 again
 		assertNotNull(phone.find("最新消息"));
 		assertNotNull(phone.find("2025-07-01 08:00:00"));
 
@@ -87,10 +85,10 @@ public class ContentTest {
 	public void charityPagesOnPullAndOpensAnItem() throws Exception {
 		phone.tap("#title_rela_id").tap("公益活动");
 		assertNotNull(phone.find("每月第一个周六，为社区老人免费洗鞋。"));
-		drag("#pu_SwipyRefreshLayout", -300);
+		phone.drag("#pu_SwipyRefreshLayout", -300);
 		assertEquals("已显示全部", Phone.toast());
 		item(20, 2, "冬衣鞋袜募集", "2025-07-01 08:00:00");
-		drag("#pu_SwipyRefreshLayout", 300);
+		phone.drag("#pu_SwipyRefreshLayout", 300);
 		assertNotNull(phone.find("冬衣鞋袜募集"));
 
 		phone.tap("社区义洗日");
@@ -211,24 +209,7 @@ public class ContentTest {
 	/** Drags the news list until it shows its last (dy < 0) or first (dy > 0) row. */
 	private void scrollToEnd(View list, float dy) {
 		for (int i = 0; i < 10 && list.canScrollVertically(dy < 0 ? 1 : -1); i++) {
-			drag("#main_SwipyRefreshLayout", dy);
+			phone.drag("#main_SwipyRefreshLayout", dy);
 		}
-	}
-
-	/** A finger drag over the middle of the view, by dy pixels (negative: upwards), then release. */
-	private void drag(String id, float dy) {
-		View v = phone.find(id);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + v.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		View root = v.getRootView();
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-		phone.settle();
 	}
 }

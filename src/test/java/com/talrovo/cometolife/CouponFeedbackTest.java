@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -104,13 +102,13 @@ public class CouponFeedbackTest {
 		centre("我的优惠券");
 		assertTrue(rows("red_listview").get(0).contains("HB1012"));
 		toBottom("red_listview", "redpakege_SwipyRefreshLayout");
-		drag("redpakege_SwipyRefreshLayout", -150);
+		phone.drag("#redpakege_SwipyRefreshLayout", -150);
 		List<String> page2 = rows("red_listview");
 		assertEquals(2, page2.size());
 		assertTrue(page2.get(0).contains("HB1002") && page2.get(1).contains("HB0001"));
-		drag("redpakege_SwipyRefreshLayout", -150);
+		phone.drag("#redpakege_SwipyRefreshLayout", -150);
 		assertEquals("已显示全部", Phone.toast());
-		drag("redpakege_SwipyRefreshLayout", 150);
+		phone.drag("#redpakege_SwipyRefreshLayout", 150);
 		assertTrue(rows("red_listview").get(0).contains("HB1012"));
 	}
 
@@ -127,10 +125,10 @@ public class CouponFeedbackTest {
 		centre("意见反馈");
 		assertTrue(rows("feedlist_listview").get(0).startsWith("意见10 "));
 		toBottom("feedlist_listview", "feedback_SwipyRefreshLayout");
-		drag("feedback_SwipyRefreshLayout", -150);
+		phone.drag("#feedback_SwipyRefreshLayout", -150);
 		assertEquals(List.of("鞋子洗得很干净，点赞 2025-05-19 18:00:00", "希望增加晚间上门取件的时段 2025-05-05 20:10:00"),
 				rows("feedlist_listview"));
-		drag("feedback_SwipyRefreshLayout", 150);
+		phone.drag("#feedback_SwipyRefreshLayout", 150);
 		assertTrue(rows("feedlist_listview").get(0).startsWith("意见10 "));
 	}
 
@@ -225,24 +223,10 @@ public class CouponFeedbackTest {
 		}
 	}
 
-	/** A finger drags over the refresh layout: down, moves of dy pixels in all, up. */
-	private void drag(String layoutId, int dy) {
-		View layout = phone.find("#" + layoutId);
-		float x = layout.getWidth() / 2f;
-		float y = layout.getHeight() / 2f - dy / 2f;
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y + dy, 0));
-		phone.settle();
-	}
-
 	/** Drags the list up until it shows its last row. */
 	private void toBottom(String listId, String layoutId) {
 		for (int i = 0; i < 10 && phone.find("#" + listId).canScrollVertically(1); i++) {
-			drag(layoutId, -150);
+			phone.drag("#" + layoutId, -150);
 		}
 		assertTrue(!phone.find("#" + listId).canScrollVertically(1));
 	}

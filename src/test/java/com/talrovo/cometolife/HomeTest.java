@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -119,22 +117,10 @@ public class HomeTest {
 		assertNotNull(phone.find("2025-05-28 10:15:00"));
 	}
 
-	/** One press of the back key (Phone.back() presses twice on an activity that has no onKeyDown). */
-	/** Drags the arrow down onto the basket, with touches sent to the activity. */
+	/** Drags the arrow down onto the basket. */
 	private void dragArrow() {
 		View arrows = phone.find("#mainimg_icon_arrows");
-		View basket = phone.find("#mainimg_icon_basket");
-		int[] at = new int[2];
-		arrows.getLocationOnScreen(at);
-		float x = at[0] + arrows.getWidth() / 2f;
-		float y = at[1] + arrows.getHeight() / 2f;
-		float to = y + basket.getY() - arrows.getY();
-		Activity a = phone.current();
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		phone.settle();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
-		phone.settle();
+		phone.drag("#mainimg_icon_arrows", phone.find("#mainimg_icon_basket").getY() - arrows.getY());
 	}
+
 }

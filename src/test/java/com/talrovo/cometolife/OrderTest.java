@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -154,9 +152,9 @@ public class OrderTest {
 		assertNull(phone.find("2025-05-28 10:15:00"));
 		list.setSelectedGroup(9); // scrolled to the end
 		phone.settle();
-		pull(list, -300);
+		phone.drag("#proceed_expandableListView", -300);
 		assertNotNull(phone.find("2025-05-28 10:15:00"));
-		pull(list, 300);
+		phone.drag("#proceed_expandableListView", 300);
 		assertNotNull(phone.find("2025-06-21 09:00:00"));
 		assertNull(phone.find("2025-05-28 10:15:00"));
 
@@ -256,19 +254,5 @@ public class OrderTest {
 		((com.lorrenia.alipayjoin.MainActivity) demo).AlipayJoinGo(null);
 		phone.settle();
 		assertEquals("支付失败=============", Phone.toast());
-	}
-
-	/** Pulls the list down (dy > 0) or up with touches sent to the activity. */
-	private void pull(View list, int dy) {
-		int[] at = new int[2];
-		list.getLocationOnScreen(at);
-		float x = at[0] + list.getWidth() / 2f;
-		float y = at[1] + list.getHeight() / 2f;
-		Activity a = phone.current();
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-		phone.settle();
 	}
 }
