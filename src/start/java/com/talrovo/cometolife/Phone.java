@@ -296,10 +296,10 @@ public class Phone {
 		return null;
 	}
 
-	/** Every shown text, window by window, and the latest toast. */
+	/** Every shown text of the screen, window by window, and the latest toast. */
 	public String texts() {
 		StringBuilder out = new StringBuilder();
-		for (View root : roots()) {
+		for (View root : screen()) {
 			collect(root, out);
 			out.append("----\n");
 		}
@@ -373,13 +373,19 @@ public class Phone {
 		}
 	}
 
+	/** The windows of the current activity and those above it (its dialogs and popups). */
+	private List<View> screen() {
+		List<View> roots = roots();
+		return roots.subList(Math.max(0, roots.indexOf(current().getWindow().getDecorView())), roots.size());
+	}
+
 	/** Writes a PNG of the windows shown, each drawn where it sits on the screen. */
 	public void screenshot(String path) throws Exception {
 		View screen = current().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
-		for (View root : roots()) {
+		for (View root : screen()) {
 			int[] at = new int[2];
 			root.getLocationOnScreen(at);
 			if (root != screen && at[0] == 0 && at[1] == 0) {
