@@ -41,6 +41,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 	private SharedPreferences.Editor edit;
 	private UserInfoBean userBean;
 	private Intent mIntent;
+	private int logoutTries; // 注销请求失败的次数,最多共请求3次
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -106,7 +107,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			@Override
 			public void onFailure(int statusCode, String content,
 					Throwable error) {
-				logout();
+				if (++logoutTries < 3) {
+					logout();
+				}
 			}
 
 			@Override
@@ -118,7 +121,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						try {
 							JSONObject j1 = new JSONObject(context);
 							String msg = j1.getString("msg");
-							if ("4050".equals(msg)) {
+							if ("4050".equals(msg) && ++logoutTries < 3) {
 								logout();
 							}
 						} catch (JSONException e1) {
@@ -171,7 +174,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 							try {
 								JSONObject j1 = new JSONObject(context);
 								if (j1.length() >= 0) {
-									if (context.indexOf("msg") == -1) {
+									if (!j1.has("msg")) {
 										userBean = new UserInfoBean();
 										// json对象转化为类
 										userBean.setHeadPhoto(j1.getString("headPhoto"));
@@ -280,6 +283,7 @@ Handler mHandler = new Handler() {
 						SharedPreferences.Editor edit = settings.edit();
 						edit.putInt("Loginsucceed", 0);
 						edit.commit();
+						logoutTries = 0;
 						logout();
 						 //跳出到登录页面
 						mIntent.setClass(mcontext,LoginActivity.class);
@@ -309,6 +313,7 @@ Handler mHandler = new Handler() {
 						SharedPreferences.Editor edit = settings.edit();
 						edit.putInt("Loginsucceed", 0);
 						edit.commit();
+						logoutTries = 0;
 						logout();
 						login(settings.getString("sharuserName", ""), settings.getString("sharpwd", "")+"", PushManager.getInstance().getClientid(mcontext),mcontext);
 						alert.dismiss();

@@ -3,6 +3,9 @@ package com.talrovo.cometolife;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.talrovo.cometolife.activity.LoginActivity;
 import com.talrovo.cometolife.activity.MainActivity;
 import com.talrovo.cometolife.application.MyApplication;
@@ -36,6 +39,25 @@ public class LoginTest {
 		assertTrue(phone.current() instanceof MainActivity);
 		assertEquals(1, MyApplication.getSharedPreferences().getInt("Loginsucceed", -1));
 		assertEquals(1, MyApplication.getSharedPreferences().getInt("sharid", -1));
+	}
+
+	@Test
+	public void userNameWithMsgInItLogsIn() {
+		phone.server.state().userByPhone("13800000000").userName = "msgking";
+		phone.type("loginedit_user", "msgking").type("loginedit_pwd", "123456").tap("登录");
+		assertTrue(phone.current() instanceof MainActivity);
+		assertEquals("msgking", MyApplication.getSharedPreferences().getString("sharuserName", ""));
+	}
+
+	@Test
+	public void recreatedLoginScreenShowsOneFormWithWhatWasTyped() {
+		phone.type("loginedit_user", "13800000000");
+		phone.current().recreate();
+		phone.settle();
+		assertEquals(1, ((ViewGroup) phone.find("#login_frag_id")).getChildCount());
+		assertEquals("13800000000", ((TextView) phone.find("#loginedit_user")).getText().toString());
+		phone.type("loginedit_pwd", "123456").tap("登录");
+		assertTrue(phone.current() instanceof MainActivity);
 	}
 
 	@Test

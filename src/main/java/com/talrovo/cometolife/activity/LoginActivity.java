@@ -19,7 +19,9 @@ public class LoginActivity extends FragmentActivity
 		PushManager.getInstance().initialize(this.getApplicationContext());
 		PushManager.getInstance().turnOnPush(LoginActivity.this);	
 
-		addFrag(MyApplication.getLoginFragment(), R.id.login_frag_id);
+		if (savedInstanceState == null) {
+			addFrag(MyApplication.getLoginFragment(), R.id.login_frag_id);
+		}
 
 	}
 

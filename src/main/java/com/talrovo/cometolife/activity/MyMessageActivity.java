@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -70,6 +71,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 	private SharedPreferences settings;
 	private UserInfoBean uBean; // 用户信息实体
 	private MyBroadcast myBroadcast;
+	private int logoutTries; // 注销请求失败的次数,最多共请求3次
 
 	String path = "", path_name = "";
 	private File PHOTO_DIR = null;
@@ -106,7 +108,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 		settings = MyApplication.getSharedPreferences();
 		mAbHttpUtil = MyApplication.getmAbHttpUtil();
 		myBroadcast = new MyBroadcast();
-		this.registerReceiver(myBroadcast, new IntentFilter("MessageBroadcast"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(myBroadcast, new IntentFilter("MessageBroadcast"));
 		uBean = new UserInfoBean();
 		init();
 		if (this != null) {
@@ -245,6 +247,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 							SharedPreferences.Editor edit = settings.edit();
 							edit.putInt("Loginsucceed", 0);
 							edit.commit();
+							logoutTries = 0;
 							logout();
 							Intent intent = new Intent(MyMessageActivity.this,
 									LoginActivity.class);
@@ -438,7 +441,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 						if (MyMessageActivity.this != null) {
 							if (!"".equals(context)) {
 								try {
-									if (context.indexOf("msg") == -1) {// 不含msg时返回的是用户信息
+									if (!new JSONObject(context).has("msg")) {// 不含msg时返回的是用户信息
 										JSONObject obj = new JSONObject(context);
 										if (obj.length() >= 0) {
 											uBean.setHeadPhoto(obj
@@ -510,17 +513,19 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 					@Override
 					public void onFailure(int statusCode, String content,
 							Throwable error) {
-						logout();
+						if (++logoutTries < 3) {
+							logout();
+						}
 					}
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						if (MyMessageActivity.this != null) {
-							if ("".equals(content)) {
+							if (!"".equals(content)) {
 								try {
 									JSONObject jsonObj = new JSONObject(content);
 									String msg = jsonObj.getString("msg");
-									if ("4050".equals(msg)) {
+									if ("4050".equals(msg) && ++logoutTries < 3) {
 										logout();
 									}
 								} catch (JSONException e) {
@@ -537,7 +542,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.unregisterReceiver(myBroadcast);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(myBroadcast);
 	}
 
 	// 广播接收者

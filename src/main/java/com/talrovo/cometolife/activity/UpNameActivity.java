@@ -2,6 +2,7 @@ package com.talrovo.cometolife.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -80,6 +81,9 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 				int count = 0;
 				while (count <= maxLen && dindex < dest.length()) {
 					char c = dest.charAt(dindex++);
+					if (dindex > dstart && dindex <= dend) {
+						continue;// 被替换的部分不计
+					}
 					if (c < 128) {
 						count = count + 1;
 					} else {
@@ -87,7 +91,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 					}
 				}
 				if (count > maxLen) {
-					return dest.subSequence(0, dindex - 1);
+					return "";
 				}
 				int sindex = 0;
 				while (count <= maxLen && sindex < src.length()) {
@@ -198,7 +202,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 															Intent mIntent = new Intent("MessageBroadcast");//声明广播Intent
 															mIntent.setPackage(UpNameActivity.this.getPackageName());
 															mIntent.putExtra("caseuserName", upnameedit_name.getText().toString());
-															UpNameActivity.this.sendBroadcast(mIntent);
+															LocalBroadcastManager.getInstance(UpNameActivity.this).sendBroadcast(mIntent);
 															UpNameActivity.this.finish();
 														} catch (Exception e) {
 

@@ -2,6 +2,7 @@ package com.talrovo.cometolife.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.view.View;
@@ -63,6 +64,9 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 				int count = 0;
 				while (count <= maxLen && dindex < dest.length()) {
 					char c = dest.charAt(dindex++);
+					if (dindex > dstart && dindex <= dend) {
+						continue;// 被替换的部分不计
+					}
 					if (c < 128) {
 						count = count + 1;
 					} else {
@@ -179,6 +183,9 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 
 										}
 
+									} else {
+										Toast.makeText(UpPasswordActivity.this, "修改失败",
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -206,7 +213,7 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 															Intent mIntent = new Intent("MessageBroadcast");//声明广播Intent
 															mIntent.setPackage(UpPasswordActivity.this.getPackageName());
 															mIntent.putExtra("caseuserpwd", uppwd_new.getText().toString());
-															UpPasswordActivity.this.sendBroadcast(mIntent);
+															LocalBroadcastManager.getInstance(UpPasswordActivity.this).sendBroadcast(mIntent);
 															UpPasswordActivity.this.finish();
 														} catch (Exception e) {
 

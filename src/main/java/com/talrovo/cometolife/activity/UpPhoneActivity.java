@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -139,6 +140,8 @@ public class UpPhoneActivity extends BaseActivity implements
 								try{
 									Toast.makeText(UpPhoneActivity.this, "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 								}catch(Exception e2){}
+							}else{
+								Toast.makeText(UpPhoneActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 						@Override
@@ -154,7 +157,7 @@ public class UpPhoneActivity extends BaseActivity implements
 											//广播新的手机号
 											Intent intent = new Intent("MessageBroadcast");
 											intent.putExtra("caseuserPhone", upphoneedit_phone.getText().toString());
-											sendBroadcast(intent);
+											LocalBroadcastManager.getInstance(UpPhoneActivity.this).sendBroadcast(intent);
 											finish();
 										}else if("4001".equals(obj.getString("msg"))){
 											CustomToast ct = new CustomToast(UpPhoneActivity.this, "手机号已存在", 0);
@@ -168,6 +171,8 @@ public class UpPhoneActivity extends BaseActivity implements
 										}
 									}
 								} catch (JSONException e) {
+									CustomToast ct = new CustomToast(UpPhoneActivity.this, "数据信息错误", 0);
+									ct.show();
 									e.printStackTrace();
 								}
 							}

@@ -138,7 +138,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 						@Override
 						public void onFailure(int statusCode, String content, Throwable error) {
 							//用户未连接网络情况
-							if (statusCode == 600) {
+							if (statusCode == 600 && getActivity() != null) {
 								Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -216,7 +216,7 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, String content, Throwable error) {
 						//用户未连接网络情况
-						if (statusCode == 600) {
+						if (statusCode == 600 && getActivity() != null) {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						}
 					}

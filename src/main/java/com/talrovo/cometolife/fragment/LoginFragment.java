@@ -176,7 +176,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 										obj = new JSONObject(content);
 										int tmplength = obj.length();
 										if (tmplength >= 0) {
-											if (content.indexOf("msg") == -1) {
+											if (!obj.has("msg")) {
 												userBean = new UserInfoBean();
 												userBean.setHeadPhoto(obj
 														.getString("headPhoto"));
@@ -310,6 +310,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 											// 数据错误
 											LoginFragment.this.edit
 													.putInt("Loginsucceed", 0);
+											LoginFragment.this.edit.commit();
 											CustomToast toast = new CustomToast(
 													loginContext,
 													"数据信息错误,请重新填写",

@@ -200,6 +200,8 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 							edit.commit();
 							if(statusCode==600){
 								Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
+							}else{
+								Toast.makeText(getActivity(), "注册失败,请重新注册", Toast.LENGTH_SHORT).show();
 							}
 							
 						} catch (Exception e) {
@@ -212,7 +214,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 								try {
 									JSONObject obj = new JSONObject(context);
 									if(obj.length()>=0){
-										if(context.indexOf("msg")==-1){
+										if(!obj.has("msg")){
 											userBean=new UserInfoBean();
 											userBean.setHeadPhoto(obj.getString("headPhoto"));
 											userBean.setId(obj.getInt("id"));
