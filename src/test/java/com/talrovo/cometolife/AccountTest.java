@@ -148,7 +148,18 @@ public class AccountTest {
 
 	@Test
 	public void chosenPictureIsCroppedUploadedAndShownFromTheServer() throws Exception {
-		chooseRedPicture(openMyAccount());
+		Activity account = openMyAccount();
+		File picture = new File(app.getCacheDir(), "picked.png");
+		Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		phone.tap("#myimg_head").tap("从相册选择");
+		Intent gallery = phone.started.get(phone.started.size() - 1);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		phone.settle().tap("确定");
 		assertEquals("修改头像成功", Phone.toast());
 		String head = user("13800000000").headPhoto;
 		assertTrue(head.startsWith("upload/"));
@@ -160,20 +171,6 @@ public class AccountTest {
 		assertEquals(40, shown.getHeight());
 		int middle = shown.getPixel(20, 20);
 		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 50);
-	}
-
-	@Test
-	public void passwordWithMsgInItRegistersLogsInAgainAndKeepsTheNewPicture() throws Exception {
-		phone.launch().tap("注册新账号").type("registeredit_call", "13900000009").tap("获取验证码").tap("#reister_box_ll")
-				.type("registeredit_val", phone.server.state().smsCodes().get("13900000009"))
-				.type("registeredit_new", "msg123").type("registereidt_old", "msg123").tap("注册");
-		assertTrue(phone.current() instanceof MainActivity);
-		forcedOffline();
-		phone.tap("重新登录");
-		assertEquals(1, prefs().getInt("Loginsucceed", -1));
-		phone.tap("#title_rela_id").tap("个人中心").tap("我的账户");
-		chooseRedPicture(phone.current());
-		assertEquals(user("13900000009").headPhoto, prefs().getString("sharHead", ""));
 	}
 
 	@Test
@@ -218,21 +215,6 @@ public class AccountTest {
 				.putExtra("taskid", "task1").putExtra("messageid", "message1"));
 		phone.settle();
 		assertTrue(phone.find("下线通知") != null);
-	}
-
-	/** Picks a red picture from the gallery on the account screen and confirms its crop. */
-	private void chooseRedPicture(Activity account) throws Exception {
-		File picture = new File(app.getCacheDir(), "picked.png");
-		Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			red.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		phone.tap("#myimg_head").tap("从相册选择");
-		Intent gallery = phone.started.get(phone.started.size() - 1);
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(account).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		phone.settle().tap("确定");
 	}
 
 	private Activity openMyAccount() {

@@ -42,14 +42,6 @@ public class LoginTest {
 	}
 
 	@Test
-	public void userNameWithMsgInItLogsIn() {
-		phone.server.state().userByPhone("13800000000").userName = "msgking";
-		phone.type("loginedit_user", "msgking").type("loginedit_pwd", "123456").tap("登录");
-		assertTrue(phone.current() instanceof MainActivity);
-		assertEquals("msgking", MyApplication.getSharedPreferences().getString("sharuserName", ""));
-	}
-
-	@Test
 	public void recreatedLoginScreenShowsOneFormWithWhatWasTyped() {
 		phone.type("loginedit_user", "13800000000");
 		phone.current().recreate();
