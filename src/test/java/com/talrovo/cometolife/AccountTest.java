@@ -188,6 +188,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void logoutWithoutNetworkStopsTrying() {
+		openMyAccount();
+		phone.server.stop();
+		phone.tap("注销登录");
+		NoExit.during(() -> phone.tap("确定"));
+		assertTrue(phone.current() instanceof LoginActivity);
+		assertQuiet();
+		forcedOffline();
+		NoExit.during(() -> phone.tap("取消"));
+		assertQuiet();
+	}
+
+	@Test
 	public void forcedOfflineCancelLogsOutToLogin() {
 		phone.launch().login();
 		forcedOffline();
@@ -215,6 +228,12 @@ public class AccountTest {
 				.putExtra("taskid", "task1").putExtra("messageid", "message1"));
 		phone.settle();
 		assertTrue(phone.find("下线通知") != null);
+	}
+
+	/** No request of the app is under way or waits to be answered. */
+	private static void assertQuiet() {
+		assertFalse(Phone.AppThreads.busy());
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private Activity openMyAccount() {
