@@ -158,6 +158,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 						edit.commit();
 						if (statusCode == 600) {
 							Toast.makeText(loginContext, "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(loginContext, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();
 						}
 
 					} catch (Exception e) {

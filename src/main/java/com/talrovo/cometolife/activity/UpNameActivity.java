@@ -176,6 +176,9 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 
 										}
 
+									} else {
+										Toast.makeText(UpNameActivity.this, "修改失败",
+												Toast.LENGTH_SHORT).show();
 									}
 								}
 

@@ -209,6 +209,8 @@ public class UpPhoneActivity extends BaseActivity implements
 							try{
 								Toast.makeText(UpPhoneActivity.this, "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 							}catch(Exception e2){}
+						}else{
+							Toast.makeText(UpPhoneActivity.this, "验证码发送失败,请重新获取", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override

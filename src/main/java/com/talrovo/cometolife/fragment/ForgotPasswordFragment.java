@@ -140,6 +140,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 							//用户未连接网络情况
 							if (statusCode == 600 && getActivity() != null) {
 								Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
+							} else if (getActivity() != null) {
+								Toast.makeText(getActivity(), "验证码发送失败,请重新获取", Toast.LENGTH_SHORT).show();
 							}
 						}
 						
@@ -218,6 +220,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 						//用户未连接网络情况
 						if (statusCode == 600 && getActivity() != null) {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
+						} else if (getActivity() != null) {
+							Toast.makeText(getActivity(), "找回密码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 					

@@ -161,6 +161,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 									// 无法连接网络,检查网络连接
 									Toast.makeText(loginContext, "无法连接网络,请检查网络连接",
 											Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(loginContext, "登录失败,请重新登录",
+											Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
 							}

@@ -109,6 +109,8 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 									Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 								} catch (Exception e2) {
 								}
+							}else if(getActivity() != null){
+								Toast.makeText(getActivity(), "验证码发送失败,请重新获取", Toast.LENGTH_SHORT).show();
 							}
 						}
 						@Override
