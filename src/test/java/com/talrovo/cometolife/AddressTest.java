@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -15,7 +16,10 @@ import com.ab.util.AbSharedUtil;
 import com.talrovo.cometolife.activity.AddAddressActivity;
 import com.talrovo.cometolife.activity.AddressManagerActivity;
 import com.talrovo.cometolife.activity.PlaceAnOrderActivity;
+import com.talrovo.cometolife.activity.UpAddressActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -24,7 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import server.State;
@@ -129,10 +135,18 @@ public class AddressTest {
 		assertEquals(10, list.getCount());
 		list.setSelection(9); // the user scrolls to the end of the list
 		phone.settle();
+		int top = list.getFirstVisiblePosition();
 		phone.drag("#Addmain_SwipyRefreshLayout", -300);
-		assertEquals(Arrays.asList("黄浦区外滩街道中山东一路11号"), rows());
+		assertEquals(11, list.getCount()); // the next page is added below the ten shown
+		assertEquals(top, list.getFirstVisiblePosition());
+		list.setSelection(10);
+		phone.settle();
+		assertEquals("黄浦区外滩街道中山东一路11号", rows().get(rows().size() - 1));
 		phone.drag("#Addmain_SwipyRefreshLayout", -300);
 		assertEquals("已显示全部", Phone.toast());
+		assertEquals(11, list.getCount());
+		list.setSelection(0); // the user scrolls back to the top
+		phone.settle();
 		phone.drag("#Addmain_SwipyRefreshLayout", 300);
 		assertEquals("徐汇区徐家汇街道虹桥路1号101室", rows().get(0));
 		assertEquals(10, list.getCount());
@@ -172,6 +186,41 @@ public class AddressTest {
 		assertTrue(phone.current() instanceof AddressManagerActivity);
 		assertEquals(Arrays.asList("徐汇区徐家汇街道虹桥路9号"), rows());
 		assertEquals("虹桥路9号", state.addresses().get(0).houseNum);
+	}
+
+	@Test
+	public void editingKeepsTheSavedDistrictAndStreetOfALaterCity() {
+		State.District chengqiao = new State.District();
+		chengqiao.district = "城桥镇";
+		chengqiao.list = Arrays.asList("西门路街道");
+		State.City chongming = new State.City();
+		chongming.city = "崇明县";
+		chongming.list = new ArrayList<State.District>(Arrays.asList(chengqiao));
+		state.places("上海").add(0, chongming); // 上海市 is now the second city
+		state.addresses().get(0).street.name = "天平路街道";
+		phone.launch().login();
+		openManager().tap("编辑");
+		assertEquals("上海市", selected("upspinner_city"));
+		assertEquals("徐汇区", selected("upspinner_district"));
+		assertEquals("天平路街道", selected("upspinner_street"));
+		phone.tap("保存修改");
+		State.Address a = state.addresses().get(0);
+		assertEquals("上海市徐汇区天平路街道", a.city + a.district + a.street.name);
+	}
+
+	@Test
+	public void placesLookupFailingAfterTheUserLeftIsIgnored() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // takes the calls, answers none
+		System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+		ActivityController<AddAddressActivity> add = Robolectric.buildActivity(AddAddressActivity.class,
+				new Intent().putExtra("broaderextra", "AddManager")).setup(); // no places cached: the cities are asked for
+		ActivityController<UpAddressActivity> up = Robolectric.buildActivity(UpAddressActivity.class,
+				new Intent().putExtra("cityextra", "上海市")).setup();
+		add.pause().stop().destroy(); // the user leaves both screens before an answer
+		up.pause().stop().destroy();
+		silent.close(); // the connections are dropped: no network
+		phone.settle();
+		assertEquals(null, Phone.toast());
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class AddressDaoImp implements AddressDao {
 			db.close();
 			return datas;
 		}
+		cursor.close();
+		db.close();
 		return null;
 	}
 	/**
@@ -77,6 +79,8 @@ public class AddressDaoImp implements AddressDao {
 			db.close();
 			return datas;
 		}
+		cursor.close();
+		db.close();
 
 		return null;
 	}
@@ -102,6 +106,8 @@ public class AddressDaoImp implements AddressDao {
 			db.close();
 			return datas;
 		}
+		cursor.close();
+		db.close();
 		return null;
 	}
 	/**
@@ -146,6 +152,8 @@ public class AddressDaoImp implements AddressDao {
 			db.close();
 			return datas;
 		}
+		cursor.close();
+		db.close();
 		return null;	
 	}
 	

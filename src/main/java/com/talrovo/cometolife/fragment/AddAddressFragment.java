@@ -147,6 +147,10 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 				CustomToast c = new CustomToast(getActivity(), "请选择区",
 						Toast.LENGTH_SHORT);
 				c.show();
+			} else if (AbStrUtil.isEmpty(district)) {
+				CustomToast c = new CustomToast(getActivity(), "请选择区",
+						Toast.LENGTH_SHORT);
+				c.show();
 			} else if (AbStrUtil.isEmpty(street)) {
 				CustomToast c = new CustomToast(getActivity(), "请选择街道",
 						Toast.LENGTH_SHORT);
@@ -362,7 +366,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 							@Override
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
-								if (statusCode == 600) {
+								if (statusCode == 600 && getActivity() != null) {
 									Toast.makeText(getActivity(),
 											"无法连接网络,请检查网络连接",
 											Toast.LENGTH_SHORT).show();
@@ -422,7 +426,7 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 							@Override
 							public void onFailure(int statusCode,
 									String content, Throwable error) {
-								if (statusCode == 600) {
+								if (statusCode == 600 && getActivity() != null) {
 									Toast.makeText(getActivity(),
 											"无法连接网络,请检查网络连接",
 											Toast.LENGTH_SHORT).show();

@@ -82,8 +82,6 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 		PageNo = 1;
 		initDatas();
 		findAllAddress(PageNo);
-		if(addressdatas==null)
-			AbSharedUtil.putBoolean(getActivity(), "abShardefaddress", false);
 		return mView;
 	}
 	
@@ -175,7 +173,9 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 							try {
 								JSONArray response = new JSONArray(context);
 							   if(response.length()>0){
-							    addressdatas = new ArrayList<AddressBean>();
+							    if(index==1||addressdatas==null){
+							     addressdatas = new ArrayList<AddressBean>();
+							    }
 							    for (int i = 0; i < response.length(); i++) {
 							     JSONObject obj = response.getJSONObject(i);
 							     AddressBean addressBean = new AddressBean();
@@ -200,15 +200,18 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 								      addressdatas.get(0).setCheck(true);
 								     }
 							     
+						      if(addressAdapter==null||addressAdapter.getDatas()!=addressdatas){
 						      addressAdapter=new AddressManagerAdapter(getActivity(), addressdatas, 
 						        R.layout.addressmar_listview_item);
 						      addmarlist_listview.setAdapter(addressAdapter);
 						      addAnimation();
+						      }
+						      addressAdapter.notifyDataSetChanged();
 						     }
 						    }else{
 						     
 						     if(index ==1){
-						      
+						      AbSharedUtil.putBoolean(getActivity(), "abShardefaddress", false);
 						     } else{
 						      if(addressdatas==null||addressdatas.size()==0){
 						      } else{

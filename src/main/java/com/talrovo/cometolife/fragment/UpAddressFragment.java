@@ -89,6 +89,13 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 						  return convertView;
 						 }
 					});
+					if (!flag) {
+						for (int i = 0; i < cities.size(); i++) {
+							if (mBundle.getString("cityextra").equals(cities.get(i))) {
+								upspinner_city.setSelection(i);
+							}
+						}//城市
+					}
 				}else if (msg.what == FILL_SP_AREA) {
 					if (getActivity() != null) {
 						upspinner_district.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.spinner,areas) {
@@ -109,6 +116,13 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 							  return convertView;
 							 }
 						});
+						if (!flag) {
+							for (int i = 0; i < areas.size(); i++) {
+								if (mBundle.getString("districtextra").equals(areas.get(i))) {
+									upspinner_district.setSelection(i);
+								}
+							}//区
+						}
 					}
 				}else if (msg.what == FILL_SP_STREET) {
 					if (getActivity() != null) {
@@ -133,16 +147,6 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					}
 					//初始化spinner
 					if (!flag) {
-						for (int i = 0; i < cities.size(); i++) {
-							if (mBundle.getString("cityextra").equals(cities.get(i))) {
-								upspinner_city.setSelection(i);
-							}
-						}//城市
-						for (int i = 0; i < areas.size(); i++) {
-							if (mBundle.getString("districtextra").equals(areas.get(i))) {
-								upspinner_district.setSelection(i);
-							}
-						}//区
 						for (int i = 0; i < streets.size(); i++) {
 							if (mBundle.getString("streetNameextra").equals(streets.get(i))) {
 								upspinner_street.setSelection(i);
@@ -241,6 +245,9 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 				CustomToast c = new CustomToast(getActivity(), "请选择城市", 0);
 				c.show();
 			}else if (AbStrUtil.isEmpty(cityss)) {
+				CustomToast c = new CustomToast(getActivity(), "请选择区", 0);
+				c.show();
+			}else if (AbStrUtil.isEmpty(districts)) {
 				CustomToast c = new CustomToast(getActivity(), "请选择区", 0);
 				c.show();
 			}else if (AbStrUtil.isEmpty(streets)) {
@@ -398,7 +405,7 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					}
 					@Override
 					public void onFailure(int arg0, String arg1, Throwable arg2) {
-						if (arg0 == 600) {
+						if (arg0 == 600 && getActivity() != null) {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -440,7 +447,7 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					}
 					@Override
 					public void onFailure(int arg0, String arg1, Throwable arg2) {
-						if (arg0 == 600) {
+						if (arg0 == 600 && getActivity() != null) {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -56,6 +56,7 @@ public class DowdLoadAllPlaceService extends Service {
 
 			@Override
 			public void onFinish() {
+				stopSelf();
 			}
 
 			// Failures are ignored, so isLoadAddress keeps its previous value.
