@@ -95,25 +95,35 @@ public class CouponFeedbackTest {
 	}
 
 	@Test
-	public void couponPagesLoadOnADragUpAndRefreshOnADragDown() {
+	public void couponPagesAddUpOnADragUpAndRefreshOnADragDown() {
 		for (int i = 2; i <= 12; i++) {
 			redPacket("HB" + (1000 + i), 30, 0);
+			redPacket("KL" + (2000 + i), 30, 0).type = State.CASH_COUPON;
 		}
 		centre("我的优惠券");
 		assertTrue(rows("red_listview").get(0).contains("HB1012"));
-		toBottom("red_listview", "redpakege_SwipyRefreshLayout");
+		toEnd("red_listview", "redpakege_SwipyRefreshLayout", 1);
 		phone.drag("#redpakege_SwipyRefreshLayout", -150);
-		List<String> page2 = rows("red_listview");
-		assertEquals(2, page2.size());
-		assertTrue(page2.get(0).contains("HB1002") && page2.get(1).contains("HB0001"));
+		assertTrue(rows("red_listview").toString().contains("HB1003"));
+		toEnd("red_listview", "redpakege_SwipyRefreshLayout", 1);
+		List<String> shown = rows("red_listview");
+		assertTrue(shown.get(shown.size() - 2).contains("HB1002") && shown.get(shown.size() - 1).contains("HB0001"));
 		phone.drag("#redpakege_SwipyRefreshLayout", -150);
 		assertEquals("已显示全部", Phone.toast());
+		toEnd("red_listview", "redpakege_SwipyRefreshLayout", -1);
 		phone.drag("#redpakege_SwipyRefreshLayout", 150);
 		assertTrue(rows("red_listview").get(0).contains("HB1012"));
+		phone.tap("代金券");
+		toEnd("discount_listview", "discount_SwipyRefreshLayout", 1);
+		phone.drag("#discount_SwipyRefreshLayout", -150);
+		assertTrue(rows("discount_listview").toString().contains("KL2003"));
+		toEnd("discount_listview", "discount_SwipyRefreshLayout", 1);
+		shown = rows("discount_listview");
+		assertTrue(shown.get(shown.size() - 2).contains("KL2002") && shown.get(shown.size() - 1).contains("KL1001"));
 	}
 
 	@Test
-	public void feedbackPagesLoadAndARefreshAsksForPageOne() {
+	public void feedbackPagesAddUpAndARefreshAsksForPageOne() {
 		for (int i = 1; i <= 10; i++) {
 			Feedback f = new Feedback();
 			f.id = state.newId("feedback");
@@ -124,10 +134,14 @@ public class CouponFeedbackTest {
 		}
 		centre("意见反馈");
 		assertTrue(rows("feedlist_listview").get(0).startsWith("意见10 "));
-		toBottom("feedlist_listview", "feedback_SwipyRefreshLayout");
+		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", 1);
 		phone.drag("#feedback_SwipyRefreshLayout", -150);
+		assertTrue(rows("feedlist_listview").contains("意见1 2025-06-11 10:00:00"));
+		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", 1);
+		List<String> shown = rows("feedlist_listview");
 		assertEquals(List.of("鞋子洗得很干净，点赞 2025-05-19 18:00:00", "希望增加晚间上门取件的时段 2025-05-05 20:10:00"),
-				rows("feedlist_listview"));
+				shown.subList(shown.size() - 2, shown.size()));
+		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", -1);
 		phone.drag("#feedback_SwipyRefreshLayout", 150);
 		assertTrue(rows("feedlist_listview").get(0).startsWith("意见10 "));
 	}
@@ -223,11 +237,11 @@ public class CouponFeedbackTest {
 		}
 	}
 
-	/** Drags the list up until it shows its last row. */
-	private void toBottom(String listId, String layoutId) {
-		for (int i = 0; i < 10 && phone.find("#" + listId).canScrollVertically(1); i++) {
-			phone.drag("#" + layoutId, -150);
+	/** Drags the list until it shows its last row (direction 1) or its first (-1). */
+	private void toEnd(String listId, String layoutId, int direction) {
+		for (int i = 0; i < 20 && phone.find("#" + listId).canScrollVertically(direction); i++) {
+			phone.drag("#" + layoutId, -150 * direction);
 		}
-		assertTrue(!phone.find("#" + listId).canScrollVertically(1));
+		assertTrue(!phone.find("#" + listId).canScrollVertically(direction));
 	}
 }

@@ -134,9 +134,15 @@ public class DiscountFragment extends Fragment implements DisRe, SwipyRefreshLay
 										redbean.setRdpwd(obj.getString("password"));
 										redbean.setRdstate(obj.getString("status"));
 										reds.add(redbean);
+									}
+									//第一页替换列表, 以后的页接在后面
+									if(pageNo == 1 || discountadapter == null){
 										discountadapter=new DiscountAdapter(getActivity(), reds, R.layout.discount_listview_item);
 										discount_listview.setAdapter(discountadapter);
+									}else{
+										discountadapter.getDatas().addAll(reds);
 									}
+									discountadapter.notifyDataSetChanged();
 									addAnimation();
 								}else{
 									if(pageNo ==1){

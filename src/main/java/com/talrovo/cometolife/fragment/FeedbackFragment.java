@@ -163,9 +163,13 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 									fbean.setFeedTime(obj.getString("feedbackTime"));
 									datas.add(fbean);
 								}
-								//1、反馈的列表数据展示
-								feedAdapter = new FeedbackAdapter(getActivity(), datas, R.layout.feedback_listview_item);
-								feedlist_listview.setAdapter(feedAdapter);
+								//1、反馈的列表数据展示 (第一页替换列表, 以后的页接在后面)
+								if(pageIndex==1||feedAdapter==null){
+									feedAdapter = new FeedbackAdapter(getActivity(), datas, R.layout.feedback_listview_item);
+									feedlist_listview.setAdapter(feedAdapter);
+								}else{
+									feedAdapter.getDatas().addAll(datas);
+								}
 								feedAdapter.notifyDataSetChanged();
 								addAnimation();
 							} else { //没有更多数据的情况

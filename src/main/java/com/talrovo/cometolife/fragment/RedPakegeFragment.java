@@ -135,10 +135,16 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 												redbean.setRdstate(obj.getString("status"));
 
 												reds.add(redbean);
-												redadapter = new RedAdapter(getActivity(), reds,R.layout.red_listview_item);
-												red_listview.setAdapter(redadapter);
 												
 											}
+											//第一页替换列表, 以后的页接在后面
+											if(pageNO == 1 || redadapter == null){
+												redadapter = new RedAdapter(getActivity(), reds,R.layout.red_listview_item);
+												red_listview.setAdapter(redadapter);
+											}else{
+												redadapter.getDatas().addAll(reds);
+											}
+											redadapter.notifyDataSetChanged();
 											addAnimation();
 										}else{
 											if(pageNO == 1){
