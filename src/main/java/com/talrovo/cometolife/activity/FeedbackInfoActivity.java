@@ -142,6 +142,11 @@ public class FeedbackInfoActivity extends BaseActivity implements
                 			Toast.makeText(FeedbackInfoActivity.this, "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 						}
+                	} else {
+                		try {
+                			Toast.makeText(FeedbackInfoActivity.this, "网络发生错误了,请重试", Toast.LENGTH_SHORT).show();
+						} catch (Exception e) {
+						}
                 	}
                 }
 
@@ -247,6 +252,11 @@ public class FeedbackInfoActivity extends BaseActivity implements
             	if(statusCode == 600) { // 网络断开
             		try {
             			Toast.makeText(FeedbackInfoActivity.this, "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
+					} catch (Exception e) {
+					}
+            	} else {
+            		try {
+            			Toast.makeText(FeedbackInfoActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 					}
             	}

@@ -197,6 +197,8 @@ public class MyRedPacketActivity extends BaseActivity implements OnClickListener
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								CustomToast ct = new CustomToast(MyRedPacketActivity.this, "数据信息错误", Toast.LENGTH_SHORT);
+								ct.show();
 							}
 						}
 					}

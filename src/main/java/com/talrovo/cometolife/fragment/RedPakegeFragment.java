@@ -163,6 +163,8 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										CustomToast ct = new CustomToast(getActivity(),"数据信息错误", 0);
+										ct.show();
 										
 									}
 								}
