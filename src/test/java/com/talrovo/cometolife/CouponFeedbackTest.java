@@ -120,6 +120,12 @@ public class CouponFeedbackTest {
 		toEnd("discount_listview", "discount_SwipyRefreshLayout", 1);
 		shown = rows("discount_listview");
 		assertTrue(shown.get(shown.size() - 2).contains("KL2002") && shown.get(shown.size() - 1).contains("KL1001"));
+		phone.tap("扫码").type("et_qr_string", "KL0002").tap("确定");
+		toEnd("discount_listview", "discount_SwipyRefreshLayout", 1);
+		phone.drag("#discount_SwipyRefreshLayout", -150);
+		toEnd("discount_listview", "discount_SwipyRefreshLayout", 1);
+		shown = rows("discount_listview");
+		assertTrue(shown.get(shown.size() - 1).contains("KL1001"));
 	}
 
 	@Test
@@ -141,9 +147,15 @@ public class CouponFeedbackTest {
 		List<String> shown = rows("feedlist_listview");
 		assertEquals(List.of("鞋子洗得很干净，点赞 2025-05-19 18:00:00", "希望增加晚间上门取件的时段 2025-05-05 20:10:00"),
 				shown.subList(shown.size() - 2, shown.size()));
+		phone.type("feededit_input", "希望支持周末取件").tap("提交");
+		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", 1);
+		phone.drag("#feedback_SwipyRefreshLayout", -150);
+		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", 1);
+		shown = rows("feedlist_listview");
+		assertEquals("希望增加晚间上门取件的时段 2025-05-05 20:10:00", shown.get(shown.size() - 1));
 		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", -1);
 		phone.drag("#feedback_SwipyRefreshLayout", 150);
-		assertTrue(rows("feedlist_listview").get(0).startsWith("意见10 "));
+		assertTrue(rows("feedlist_listview").get(0).startsWith("希望支持周末取件 "));
 	}
 
 	@Test

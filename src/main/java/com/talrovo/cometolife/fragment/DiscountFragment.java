@@ -173,6 +173,7 @@ public class DiscountFragment extends Fragment implements DisRe, SwipyRefreshLay
 	//刷新优惠券页面
 	@Override
 	public void DiscountRefresh() {
+		discount_SwipyRefreshLayout.setFirstIndex(pageNo);
 		findAlldiscount(pageNo);
 	}
 

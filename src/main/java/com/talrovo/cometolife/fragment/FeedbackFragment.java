@@ -267,6 +267,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 									ct.show();
 									feededit_input.setText("");
 									//再次刷新意见反馈列表
+									feedback_SwipyRefreshLayout.setFirstIndex(pageNo);
 									findFeedback(pageNo);
 								} catch (Exception e) {
 									
