@@ -113,6 +113,9 @@ public class CouponFeedbackTest {
 		toEnd("red_listview", "redpakege_SwipyRefreshLayout", -1);
 		phone.drag("#redpakege_SwipyRefreshLayout", 150);
 		assertTrue(rows("red_listview").get(0).contains("HB1012"));
+		toEnd("red_listview", "redpakege_SwipyRefreshLayout", 1);
+		shown = rows("red_listview");
+		assertTrue(shown.get(shown.size() - 1).contains("HB1003"));
 		phone.tap("代金券");
 		toEnd("discount_listview", "discount_SwipyRefreshLayout", 1);
 		phone.drag("#discount_SwipyRefreshLayout", -150);
@@ -156,6 +159,9 @@ public class CouponFeedbackTest {
 		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", -1);
 		phone.drag("#feedback_SwipyRefreshLayout", 150);
 		assertTrue(rows("feedlist_listview").get(0).startsWith("希望支持周末取件 "));
+		toEnd("feedlist_listview", "feedback_SwipyRefreshLayout", 1);
+		shown = rows("feedlist_listview");
+		assertEquals("意见2 2025-06-12 10:00:00", shown.get(shown.size() - 1));
 	}
 
 	@Test
