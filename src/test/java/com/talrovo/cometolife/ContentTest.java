@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.talrovo.cometolife.activity.BrandStoryActivity;
@@ -20,6 +21,9 @@ import com.talrovo.cometolife.activity.NewGuidelinesActivity;
 import com.talrovo.cometolife.activity.NewsCenterInfoActivity;
 import com.talrovo.cometolife.activity.PublicBenefitsActivity;
 import com.talrovo.cometolife.activity.WashingProcessActivity;
+import com.talrovo.cometolife.bean.News;
+import com.talrovo.cometolife.bean.Publics;
+import com.talrovo.cometolife.refresh.SwipyRefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +36,14 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.State.Dynamic;
 
@@ -79,6 +87,57 @@ public class ContentTest {
 		assertTrue(phone.current() instanceof NewsCenterInfoActivity);
 		assertNotNull(phone.find("新闻详情"));
 		assertPage("http://203.0.113.12/comeonlife/pages/news_120.html", "最新消息");
+	}
+
+	@Test
+	public void listsStayInPlaceOnLoadMoreAndShowNoRowTwiceOnComingBack() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			item(100 + i, 1, "本周新闻" + i, "2025-06-" + (10 + i) + " 08:00:00");
+			item(200 + i, 2, "本周活动" + i, "2025-06-" + (10 + i) + " 08:00:00");
+		}
+		phone.tap("#title_rela_id").tap("新闻中心");
+		ListView news = (ListView) phone.find("#lv_news_center");
+		scrollToEnd(news, -300);
+		int first = news.getFirstVisiblePosition();
+		phone.drag("#main_SwipyRefreshLayout", -300);	// the next page, below the rows shown
+		assertEquals(13, news.getCount());
+		assertEquals(first, news.getFirstVisiblePosition());
+		scrollToEnd(news, -300);
+		phone.tap("快来生活正式上线").tap("#activity_title_id");
+		assertEachRowOnce(news);
+
+		phone.tap("#title_rela_id").tap("公益活动");
+		ListView charity = (ListView) phone.find("#lv_pu_center");
+		scrollToEnd(charity, -300);
+		phone.drag("#pu_SwipyRefreshLayout", -300);
+		assertEquals(13, charity.getCount());
+		scrollToEnd(charity, -300);
+		phone.tap("社区义洗日").tap("#activity_title_id");
+		assertEachRowOnce(charity);
+	}
+
+	@Test
+	public void aFailedLoadMoreStopsTheBarAndTheNextAsksTheSamePage() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			item(100 + i, 1, "本周新闻" + i, "2025-06-" + (10 + i) + " 08:00:00");
+		}
+		phone.tap("#title_rela_id").tap("新闻中心");
+		ListView news = (ListView) phone.find("#lv_news_center");
+		scrollToEnd(news, -300);
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", String.valueOf(closed));	// the server can't be reached
+		phone.drag("#main_SwipyRefreshLayout", -300);
+		assertEquals("无法连接网络", Phone.toast());
+		Field refreshing = SwipyRefreshLayout.class.getDeclaredField("mRefreshing");
+		refreshing.setAccessible(true);
+		assertFalse(refreshing.getBoolean(phone.find("#main_SwipyRefreshLayout")));
+		System.setProperty("http.proxyPort", String.valueOf(phone.server.port()));
+		phone.drag("#main_SwipyRefreshLayout", -300);
+		scrollToEnd(news, -300);
+		assertNotNull(phone.find("快来生活正式上线"));
 	}
 
 	@Test
@@ -206,10 +265,21 @@ public class ContentTest {
 		return null;
 	}
 
-	/** Drags the news list until it shows its last (dy < 0) or first (dy > 0) row. */
+	/** Drags the list until it shows its last (dy < 0) or first (dy > 0) row. */
 	private void scrollToEnd(View list, float dy) {
 		for (int i = 0; i < 10 && list.canScrollVertically(dy < 0 ? 1 : -1); i++) {
-			phone.drag("#main_SwipyRefreshLayout", dy);
+			phone.drag("#" + list.getResources().getResourceEntryName(list.getId()), dy);
+		}
+	}
+
+	/** The news or charity list shows rows and none of them twice. */
+	private static void assertEachRowOnce(ListView list) {
+		assertTrue(list.getCount() > 0);
+		Set<String> seen = new HashSet<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			String title = row instanceof News ? ((News) row).getTitle() : ((Publics) row).getTitle();
+			assertTrue(title + " shown twice", seen.add(title));
 		}
 	}
 }

@@ -185,6 +185,9 @@ public class BrandStoryActivity extends BaseActivity implements
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						CustomToast ct = new CustomToast(
+								BrandStoryActivity.this, "数据信息错误", 0);
+						ct.show();
 					}
 				}
 			}

@@ -166,6 +166,9 @@ public class NewGuidelinesActivity extends BaseActivity implements OnClickListen
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CustomToast ct = new CustomToast(NewGuidelinesActivity.this, "数据信息错误",
+									Toast.LENGTH_SHORT);
+							ct.show();
 						}
 					}
 				}

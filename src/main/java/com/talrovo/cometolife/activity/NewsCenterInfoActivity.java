@@ -168,6 +168,9 @@ public class NewsCenterInfoActivity extends BaseActivity implements OnClickListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							CustomToast ct = new CustomToast(NewsCenterInfoActivity.this, "数据信息错误",
+									Toast.LENGTH_SHORT);
+							ct.show();
 						}
 					}
 				}

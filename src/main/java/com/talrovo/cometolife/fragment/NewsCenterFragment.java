@@ -75,7 +75,9 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
 							lv_news_center.setAdapter(newCenterAdapter);
 						}
 					} else {
-						lv_news_center.setAdapter(newCenterAdapter);
+						if (lv_news_center.getAdapter() != newCenterAdapter) {	//视图重建后才重设, 否则保持列表位置
+							lv_news_center.setAdapter(newCenterAdapter);
+						}
 						newCenterAdapter.notifyDataSetChanged();
 					}
 				}
@@ -124,6 +126,8 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onResume() {
 		super.onResume();
+		refrushType = -1;	//回到页面时重新加载第一页
+		pageNo = 1;
 		doPost();
 	}
 
@@ -162,8 +166,14 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
 								@Override
 								public void onFailure(int statusCode,
 										String content, Throwable error) {
-									AbToastUtil.showToast(getActivity(),
-											error.getMessage());
+									if (refrushType == STOP_REFRUSH_FOOT) {
+										pageNo--;	//加载失败, 页数退回
+									}
+									handler.sendEmptyMessage(STOP_REFRUSH_HEAD);
+									if (getActivity() != null) {
+										AbToastUtil.showToast(getActivity(),
+												error.getMessage());
+									}
 
 								}
 
@@ -172,6 +182,7 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
 										String content) {
 									if (getActivity() != null) {
 										if ("".equals(content)) {
+											handler.sendEmptyMessage(STOP_REFRUSH_HEAD);
 										} else {
 											if (refrushType == STOP_REFRUSH_HEAD) {
 												handler.sendEmptyMessage(STOP_REFRUSH_HEAD);

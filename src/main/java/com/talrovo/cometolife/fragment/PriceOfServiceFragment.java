@@ -135,7 +135,7 @@ public class PriceOfServiceFragment extends Fragment {
 
 					@Override
 					public void onSuccess(int statusCode, String context) {
-						if (this != null) {
+						if (getActivity() != null) {
 							if (!"".equals(context)) {
 								try {
 									JSONObject obj = new JSONObject(context);
@@ -158,6 +158,9 @@ public class PriceOfServiceFragment extends Fragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									CustomToast ct = new CustomToast(
+											getActivity(), "数据信息错误", 0);
+									ct.show();
 								}
 							}
 						}

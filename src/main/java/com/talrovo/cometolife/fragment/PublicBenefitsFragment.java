@@ -86,6 +86,8 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
+		refrushType = -1;	//回到页面时重新加载第一页
+		pageNo = 1;
 		doPost();
 	}
 
@@ -121,7 +123,11 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
-					AbToastUtil.showToast(getActivity(), error.getMessage());
+					if(refrushType == STOP_REFRUSH_FOOT)
+						pageNo = pageNo-1;	//加载失败, 页数退回
+					handler.sendEmptyMessage(STOP_REFRUSH_HEAD);
+					if(getActivity() != null)
+						AbToastUtil.showToast(getActivity(), error.getMessage());
 				}
 
 				@Override
@@ -161,7 +167,8 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 								}
 								
 							}
-						}
+						}else
+							handler.sendEmptyMessage(STOP_REFRUSH_HEAD);
 					}
 				}
 
@@ -191,7 +198,8 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 							lv_pu_center.setAdapter(newCenterAdapter);
 						}
 					} else {
-						lv_pu_center.setAdapter(newCenterAdapter);
+						if (lv_pu_center.getAdapter() != newCenterAdapter)	//视图重建后才重设, 否则保持列表位置
+							lv_pu_center.setAdapter(newCenterAdapter);
 						newCenterAdapter.notifyDataSetChanged();
 					}
 				}
