@@ -205,6 +205,10 @@ public class PublicBenefitsActivity extends BaseActivity implements
 								} catch (JSONException e) {
 
 									e.printStackTrace();
+									CustomToast ct = new CustomToast(
+											PublicBenefitsActivity.this,
+											"数据信息错误", 0);
+									ct.show();
 								}
 							}
 						}

@@ -174,6 +174,8 @@ public class WashingProcessActivity extends BaseActivity implements View.OnClick
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						CustomToast ct = new CustomToast(WashingProcessActivity.this, "数据信息错误", 0);
+						ct.show();
 					}
 					}
 				}

@@ -169,7 +169,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 				@Override
 				public void onSuccess(int statusCode, String context) {
 					if(getActivity()!=null){
-						if(context.indexOf("msg")==-1){
+						if(!context.trim().startsWith("{")){// 数组为地址数据, 对象为返回码
 							try {
 								JSONArray response = new JSONArray(context);
 							   if(response.length()>0){
@@ -371,6 +371,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			Addmain_SwipyRefreshLayout.setFirstIndex(PageNo);
 			findAllAddress(PageNo);
 		}
 		

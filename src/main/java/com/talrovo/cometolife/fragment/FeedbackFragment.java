@@ -148,8 +148,8 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener, 
 			public void onSuccess(int statusCode, String content) {
 				if(getActivity()!=null&&!"".equals(content)){
 					try {
-						//获取到key值为msg的则联网失败
-						if(-1==content.indexOf("msg")){
+						//获取到key值为msg的对象则联网失败, 数组为反馈数据
+						if(!content.trim().startsWith("{")){
 							//json格式的数组
 							JSONArray response = new JSONArray(content);
 							//判断我的意见反馈列表是否存在
