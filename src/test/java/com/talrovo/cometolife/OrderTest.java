@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -89,6 +90,28 @@ public class OrderTest {
 		state.moveTo(o, "已提交", LocalDateTime.parse(day + "T09:00:00"));
 		state.orders().add(o);
 		return o;
+	}
+
+	/** Gives the seeded account a red packet of that sum, good for 30 days. */
+	private State.Coupon addRedPacket(int money) {
+		State.Coupon c = new State.Coupon();
+		c.id = state.newId("coupon");
+		c.userId = state.userByPhone("13800000000").id;
+		c.type = State.RED_PACKET;
+		c.money = money;
+		c.days = 30;
+		c.start = LocalDate.now().toString();
+		state.coupons().add(c);
+		return c;
+	}
+
+	/** Scrolls the list to its end and pulls it up, which loads the next page. */
+	private ExpandableListView pullUp(String id) {
+		ExpandableListView list = (ExpandableListView) phone.find("#" + id);
+		list.setSelectedGroup(list.getExpandableListAdapter().getGroupCount() - 1);
+		phone.settle();
+		phone.drag("#" + id, -300);
+		return list;
 	}
 
 	private String text(String id) {
@@ -165,15 +188,50 @@ public class OrderTest {
 	}
 
 	@Test
+	public void laterPagesAddToTheOrdersShownAndARefreshStartsAgain() {
+		for (int day = 1; day <= 21; day++) {
+			addOrder(String.format("2025-06-%02d", day), 0);
+		}
+		openMyOrders(); // 23 orders in progress: pages of 10, 10 and 3
+		assertEquals(20, pullUp("proceed_expandableListView").getExpandableListAdapter().getGroupCount());
+		phone.tap("#title_relaRe_id");
+		ExpandableListView list = (ExpandableListView) phone.find("#proceed_expandableListView");
+		assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(20, pullUp("proceed_expandableListView").getExpandableListAdapter().getGroupCount());
+
+		// none left in progress: the refresh shows none
+		for (State.Order o : state.orders()) {
+			state.moveTo(o, State.DONE, LocalDateTime.now());
+		}
+		phone.tap("#title_relaRe_id");
+		list = (ExpandableListView) phone.find("#proceed_expandableListView");
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		assertNotNull(phone.find("暂无进行中的订单"));
+	}
+
+	@Test
+	public void laterPagesAddToTheDoneOrdersShown() {
+		for (int day = 1; day <= 11; day++) {
+			state.moveTo(addOrder(String.format("2025-06-%02d", day), 20), State.DONE, LocalDateTime.now());
+		}
+		openMyOrders();
+		phone.tap("已完成");
+		assertEquals(12, pullUp("complete_expandableListView").getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void doneOrderWithAnotherStateTextExpands() {
+		State.Order o = addOrder("2025-06-01", 20);
+		state.moveTo(o, State.DONE, LocalDateTime.now());
+		o.status = "已评价";
+		openMyOrders();
+		phone.tap("已完成").tap("2025-06-01 09:00:00");
+		assertTrue(((ExpandableListView) phone.find("#complete_expandableListView")).isGroupExpanded(0));
+	}
+
+	@Test
 	public void couponCoveringTheTotalPaysAtOnce() {
-		State.Coupon big = new State.Coupon();
-		big.id = state.newId("coupon");
-		big.userId = state.userByPhone("13800000000").id;
-		big.type = State.RED_PACKET;
-		big.money = 100;
-		big.days = 30;
-		big.start = LocalDate.now().toString();
-		state.coupons().add(big);
+		State.Coupon big = addRedPacket(100);
 		openMyOrders();
 		phone.tap("2025-05-28 10:15:00").tap("#order_count_spinnerred").tap("100元").tap("去支付");
 		assertTrue(phone.current() instanceof PaySucceedActivity);
@@ -186,6 +244,21 @@ public class OrderTest {
 		phone.tap("完成");
 		assertTrue(phone.current() instanceof MainActivity);
 		assertNotNull(phone.find("已支付"));
+	}
+
+	@Test
+	public void payRecordFailingOfflineIsTriedThreeTimesEachTap() {
+		addRedPacket(100);
+		openMyOrders();
+		phone.tap("2025-05-28 10:15:00").tap("#order_count_spinnerred").tap("100元");
+		phone.server.stop(); // the phone goes offline
+		int shown = ShadowToast.shownToastCount();
+		phone.tap("去支付");
+		assertEquals(shown + 3, ShadowToast.shownToastCount());
+		assertEquals("无法连接网络,请检查网络连接", Phone.toast());
+		phone.tap("去支付");
+		assertEquals(shown + 6, ShadowToast.shownToastCount());
+		assertTrue(state.payRecords().isEmpty());
 	}
 
 	@Test

@@ -241,6 +241,7 @@ AdapterView.OnItemClickListener {
 				@Override
 				public void run() {
 					isExit = false;
+					ti.cancel();
 				}
 			}, 2000);
 		} else {

@@ -86,7 +86,7 @@ public class CompleteExpandableAdapter extends BaseExpandableListAdapter{
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		// Child rows are built only when mChilds is non-empty and the group's state equals this
-		// constant. Otherwise convertView is passed through unchanged.
+		// constant. Otherwise an empty view is returned (never null, never another order's details).
 		if(mChilds.size()>0 && "\u5df2\u5b8c\u6210".equals(mGroups.get(groupPosition).getOrderstate())){
 			ComplateViewHolder complete;
 			// Both branches inflate a new view, so a recycled convertView is discarded. The nested
@@ -110,6 +110,8 @@ public class CompleteExpandableAdapter extends BaseExpandableListAdapter{
 			//step步骤
 			OrderStateAdapter oaAdapter = new OrderStateAdapter(mContext, cBean.getCmDatas(), R.layout.order_listview_item);
 			complete.order_complete_listview.setAdapter(oaAdapter);
+		}else{
+			convertView = new View(mContext);
 		}
 		
 		return convertView;

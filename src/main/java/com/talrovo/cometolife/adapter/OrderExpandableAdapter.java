@@ -58,6 +58,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 	private AbHttpUtil mAbHttpUtil;
 	private SharedPreferences settings;
 	int countMoney = 0;
+	// 支付记录请求的失败次数 (最多试3次), 每次点击去支付时清零
+	private int payFailures;
 
 	public OrderExpandableAdapter(Context context, List<OrderGroups> groups,
 			List<List<OrderBean>> childs, OnBackListener onBackListener) {
@@ -106,6 +108,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 												rdbean.setType(obj.getString("type"));
 												redDiscounts.add(rdbean);
 											}
+											notifyDataSetChanged();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -162,6 +165,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 												rdbean.setType(obj.getString("type"));
 												redDiscounts.add(rdbean);
 											}
+											notifyDataSetChanged();
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -308,6 +312,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 								int countMoney = bean == null ? receiptBeans.getrAtotalof() : Math.max(receiptBeans.getrAtotalof() - bean.getRdmoney(), 0);
 								if(countMoney == 0) {
 									// 优惠已抵消全部金额，直接提交支付记录
+									payFailures = 0;
 									pay(mGroups.get(groupPosition).getOrderid(),
 											bean.getId(),
 											"\u4f18\u60e0\u5238\u62b5\u6d88",
@@ -360,6 +365,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 					}
 				});
 			} else if ("\u5df2\u9001\u8fbe".equals(mGroups.get(groupPosition).getActualStatus())) { // 在待收货状态中
+				receipt.order_count_name.setVisibility(View.VISIBLE);
 				receipt.red_sjz_ll.setVisibility(View.GONE);
 				receipt.order_count_btnpay.setVisibility(View.GONE);
 				receipt.order_count_money.setVisibility(View.VISIBLE);
@@ -630,7 +636,9 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 						public void onFailure(int statusCode, String content,
 								Throwable error) {
 							try {
-								pay(orderid, paywayid, payWay, orderMoney, paywayType);
+								if (++payFailures < 3) {
+									pay(orderid, paywayid, payWay, orderMoney, paywayType);
+								}
 									if (statusCode == 600) {
 										Toast.makeText(mContext,"\u65e0\u6cd5\u8fde\u63a5\u7f51\u7edc,\u8bf7\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5",Toast.LENGTH_SHORT).show();
 									}

@@ -64,7 +64,8 @@ public class OrderStateAdapter extends CommonAdapter<OrderStateData>{
 			
 		}
 		// Only the first row is recolored. If its first data field is exactly 送件服务, the two data
-		// fields turn green; otherwise every field is blue.
+		// fields turn green; otherwise every field is blue. Other rows get the layout's grey back,
+		// as a recycled view may have been the first row.
 		if (holder.getPosition() == 0) {
 			if ("送件服务".equals(t.getSdata())) {
 				order_orderdate.setTextColor(Color.parseColor("#5AA3E8"));
@@ -79,6 +80,12 @@ public class OrderStateAdapter extends CommonAdapter<OrderStateData>{
 				order_order_data.setTextColor(Color.parseColor("#5AA3E8"));
 				order_order_data2.setTextColor(Color.parseColor("#5AA3E8"));
 			}
+		} else {
+			order_orderdate.setTextColor(Color.parseColor("#FF5C5C5C"));
+			order_ordertime.setTextColor(Color.parseColor("#FF5C5C5C"));
+			order_orderstate.setTextColor(Color.parseColor("#FF5C5C5C"));
+			order_order_data.setTextColor(Color.parseColor("#FF5C5C5C"));
+			order_order_data2.setTextColor(Color.parseColor("#FF5C5C5C"));
 		}
 		
 	}

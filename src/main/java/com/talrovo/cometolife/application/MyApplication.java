@@ -9,6 +9,7 @@ import com.ab.http.AbHttpUtil;
 import com.igexin.sdk.PushManager;
 import com.talrovo.cometolife.fragment.LoginFragment;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -23,7 +24,8 @@ public class MyApplication extends Application {
 	private static MyApplication instance;
 	
 	/**
-	 * Activities registered through addActivity; exit finishes them together.
+	 * Activities registered through addActivity; exit finishes them together. Those already
+	 * finishing are dropped at the next addActivity.
 	 */
 	private List<Activity> mList = new LinkedList<Activity>();
 	
@@ -93,6 +95,11 @@ public class MyApplication extends Application {
 	 * 
 	 **/
 	public void addActivity(Activity activity){  
+        for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+            if (it.next().isFinishing()) {
+                it.remove();
+            }
+        }
         mList.add(activity);  
     }  
 	/**

@@ -82,8 +82,14 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 	private void showComplete(final int pageNo) {
 		order_complalte_txt.setVisibility(View.GONE);
 		if(this.getActivity()!=null){
-			mGroups = new ArrayList<OrderGroups>();
-			mChilds = new ArrayList<List<OrderBean>>();
+			if (mGroups == null) {
+				mGroups = new ArrayList<OrderGroups>();
+				mChilds = new ArrayList<List<OrderBean>>();
+			}
+			if (pageNo == 1) {
+				// 刷新回到第一页, 之后上拉从第二页加载
+				complete_SwipyRefreshLayout.setFirstIndex(pageNo);
+			}
 
 			AbRequestParams params = new AbRequestParams();
 			params.put("user.id", settings.getInt("sharid", -1) + "");
@@ -114,6 +120,11 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
 						}
+					} else {
+						try {
+							Toast.makeText(getActivity(), "网络发生错误了,请重试", Toast.LENGTH_SHORT).show();
+						} catch (Exception e) {
+						}
 					}
 				}
 
@@ -123,6 +134,9 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 						if (pageNo == 1) {
 							mChilds.clear();
 							mGroups.clear();
+							if (oExpandableAdapter != null) {
+								oExpandableAdapter.notifyDataSetChanged();
+							}
 						}
 						
 						if (!"".equals(context)) {
@@ -165,9 +179,11 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 										oBean.setCompleteBeans(cBean);
 										listOBean.add(oBean);
 										mChilds.add(listOBean);
-										oExpandableAdapter = new CompleteExpandableAdapter(getActivity(),
-												mGroups, mChilds);
-										complete_expandableListView.setAdapter(oExpandableAdapter);
+										if (pageNo == 1 && i == 0) {
+											oExpandableAdapter = new CompleteExpandableAdapter(getActivity(),
+													mGroups, mChilds);
+											complete_expandableListView.setAdapter(oExpandableAdapter);
+										}
 										oExpandableAdapter.notifyDataSetChanged();
 									}
 									
@@ -191,6 +207,7 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								new CustomToast(getActivity(), "数据信息错误", 0).show();
 							}
 						}
 					}

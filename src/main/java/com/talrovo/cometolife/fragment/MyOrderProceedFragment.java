@@ -100,8 +100,14 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 		order_proceed_txt.setVisibility(View.GONE);
 		if (getActivity() != null) {
 
-			mChilds = new ArrayList<List<OrderBean>>();// 二级列表数据
-			mGroups = new ArrayList<OrderGroups>();// 一级列表数据
+			if (mGroups == null) {
+				mChilds = new ArrayList<List<OrderBean>>();// 二级列表数据
+				mGroups = new ArrayList<OrderGroups>();// 一级列表数据
+			}
+			if (pageNo == 1) {
+				// 刷新回到第一页, 之后上拉从第二页加载
+				proceed_SwipyRefreshLayout.setFirstIndex(pageNo);
+			}
 
 			AbRequestParams params = new AbRequestParams();
 			params.put("user.id", settings.getInt("sharid", -1) + "");
@@ -137,6 +143,13 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 								} catch (Exception e) {
 								}
 
+							} else {
+								try {
+									Toast.makeText(getActivity(),
+											"网络发生错误了,请重试", Toast.LENGTH_SHORT)
+											.show();
+								} catch (Exception e) {
+								}
 							}
 						}
 
@@ -146,6 +159,9 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 								if (pageNo == 1) {
 									mChilds.clear();// 二级列表数据
 									mGroups.clear();// 一级列表数据
+									if (oExpandableAdapter != null) {
+										oExpandableAdapter.notifyDataSetChanged();
+									}
 								}
 								if ("".equals(context)) {
 								} else {
@@ -270,12 +286,14 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 
 												mChilds.add(olist);
 
-												oExpandableAdapter = new OrderExpandableAdapter(
-														getActivity(), mGroups,
-														mChilds,
-														MyOrderProceedFragment.this);
-												complete_expandableListView
-														.setAdapter(oExpandableAdapter);
+												if (pageNo == 1 && i == 0) {
+													oExpandableAdapter = new OrderExpandableAdapter(
+															getActivity(), mGroups,
+															mChilds,
+															MyOrderProceedFragment.this);
+													complete_expandableListView
+															.setAdapter(oExpandableAdapter);
+												}
 												oExpandableAdapter
 														.notifyDataSetChanged();
 											}
@@ -311,6 +329,9 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 									} catch (JSONException e) {
 
 										e.printStackTrace();
+										CustomToast ct = new CustomToast(
+												getActivity(), "数据信息错误", 0);
+										ct.show();
 									}
 								}
 							}
@@ -343,8 +364,8 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mBroadcast);
 	}
 }

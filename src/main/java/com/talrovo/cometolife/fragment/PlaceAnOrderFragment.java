@@ -274,6 +274,12 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 
 	// 下单提交
 	private void place() {
+		if (aBean.getId() == 0) {
+			// 默认地址还没有取到(或取失败): 不以空地址下单, 重新取地址
+			new CustomToast(getActivity(), "下单失败", 0).show();
+			findDefaultAddress();
+			return;
+		}
 		if (getActivity() != null) {
 			AbRequestParams params = new AbRequestParams();
 			params.put("address.id", aBean.getId() + "");
