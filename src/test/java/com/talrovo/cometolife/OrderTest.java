@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -247,17 +250,26 @@ public class OrderTest {
 	}
 
 	@Test
-	public void payRecordFailingOfflineIsTriedThreeTimesEachTap() {
+	public void payRecordFailingOfflineIsTriedThreeTimesEachTap() throws InterruptedException {
 		addRedPacket(100);
 		openMyOrders();
 		phone.tap("2025-05-28 10:15:00").tap("#order_count_spinnerred").tap("100元");
 		phone.server.stop(); // the phone goes offline
 		int shown = ShadowToast.shownToastCount();
-		phone.tap("去支付");
-		assertEquals(shown + 3, ShadowToast.shownToastCount());
-		assertEquals("无法连接网络,请检查网络连接", Phone.toast());
-		phone.tap("去支付");
-		assertEquals(shown + 6, ShadowToast.shownToastCount());
+		for (int tap = 1; tap <= 2; tap++) {
+			phone.find("去支付").performClick();
+			// a bounded run of the app's tasks, not settle(): an endless retry would never let it end
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			for (int i = 0; i < 300; i++) {
+				if (main.isIdle()) {
+					Thread.sleep(5);
+				} else {
+					main.runOneTask();
+				}
+			}
+			assertEquals(shown + 3 * tap, ShadowToast.shownToastCount());
+			assertEquals("无法连接网络,请检查网络连接", Phone.toast());
+		}
 		assertTrue(state.payRecords().isEmpty());
 	}
 
