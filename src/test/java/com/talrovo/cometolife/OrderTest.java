@@ -179,7 +179,11 @@ public class OrderTest {
 		list.setSelectedGroup(9); // scrolled to the end
 		phone.settle();
 		phone.drag("#proceed_expandableListView", -300);
+		list.setSelectedGroup(12); // page two is added below page one
+		phone.settle();
 		assertNotNull(phone.find("2025-05-28 10:15:00"));
+		list.setSelectedGroup(0); // back at the top, where a pull refreshes
+		phone.settle();
 		phone.drag("#proceed_expandableListView", 300);
 		assertNotNull(phone.find("2025-06-21 09:00:00"));
 		assertNull(phone.find("2025-05-28 10:15:00"));
