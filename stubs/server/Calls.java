@@ -618,9 +618,9 @@ public class Calls {
 		return "{\"msg\":\"" + code + "\"}";
 	}
 
-	/** A data reply; the text "msg" never appears in it (a value holding it gets the m escaped). */
+	/** A data reply: bare JSON data, with no "msg" key. */
 	private String data(Object o) {
-		return gson.toJson(o).replace("msg", "\\u006dsg");
+		return gson.toJson(o);
 	}
 
 	private static <T> List<T> page(List<T> list, int pageNo) {

@@ -32,13 +32,16 @@ public class LoginTest {
 		phone.stop();
 	}
 
+	/** The user's name holds the letters of the error key "msg": the reply is still the user. */
 	@Test
 	public void phoneAndPasswordLeadToTheMainScreen() {
+		phone.server.state().userByPhone("13800000000").userName = "msg小明";
 		assertTrue(phone.current() instanceof LoginActivity);
 		phone.login();
 		assertTrue(phone.current() instanceof MainActivity);
 		assertEquals(1, MyApplication.getSharedPreferences().getInt("Loginsucceed", -1));
 		assertEquals(1, MyApplication.getSharedPreferences().getInt("sharid", -1));
+		assertEquals("msg小明", MyApplication.getSharedPreferences().getString("sharuserName", ""));
 	}
 
 	@Test

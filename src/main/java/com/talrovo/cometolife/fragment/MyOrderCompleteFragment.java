@@ -179,7 +179,7 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 										oBean.setCompleteBeans(cBean);
 										listOBean.add(oBean);
 										mChilds.add(listOBean);
-										if (pageNo == 1 && i == 0) {
+										if (oExpandableAdapter == null || pageNo == 1 && i == 0) {
 											oExpandableAdapter = new CompleteExpandableAdapter(getActivity(),
 													mGroups, mChilds);
 											complete_expandableListView.setAdapter(oExpandableAdapter);

@@ -286,7 +286,7 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 
 												mChilds.add(olist);
 
-												if (pageNo == 1 && i == 0) {
+												if (oExpandableAdapter == null || pageNo == 1 && i == 0) {
 													oExpandableAdapter = new OrderExpandableAdapter(
 															getActivity(), mGroups,
 															mChilds,

@@ -171,7 +171,7 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 									try {
 										JSONObject obj = new JSONObject(context);
 										if (obj.length() > 0) {
-											if (context.lastIndexOf("msg") == -1) {
+											if (!obj.has("msg")) {
 												// 请求数据成功
 												aBean.setLinkPhone(obj
 														.getString("linkPhone"));
