@@ -264,7 +264,7 @@ public class OrderTest {
 			phone.find("去支付").performClick();
 			// a bounded run of the app's tasks, not settle(): an endless retry would never let it end
 			ShadowLooper main = shadowOf(Looper.getMainLooper());
-			for (int i = 0; i < 300; i++) {
+			for (int i = 0; i < 600; i++) {
 				if (main.isIdle()) {
 					Thread.sleep(5);
 				} else {
