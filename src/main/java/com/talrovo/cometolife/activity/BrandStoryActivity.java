@@ -122,7 +122,7 @@ public class BrandStoryActivity extends BaseActivity implements
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 
-				Toast.makeText(BrandStoryActivity.this, "加载失败，请检查网络", 0).show();
+				Toast.makeText(BrandStoryActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
@@ -178,7 +178,7 @@ public class BrandStoryActivity extends BaseActivity implements
 							} else {
 
 								CustomToast ct = new CustomToast(
-										BrandStoryActivity.this, "加载失败,请重新加载", 0);
+										BrandStoryActivity.this, "加载失败,请重新加载", Toast.LENGTH_SHORT);
 								ct.show();
 							}
 						}
@@ -186,7 +186,7 @@ public class BrandStoryActivity extends BaseActivity implements
 
 						e.printStackTrace();
 						CustomToast ct = new CustomToast(
-								BrandStoryActivity.this, "数据信息错误", 0);
+								BrandStoryActivity.this, "数据信息错误", Toast.LENGTH_SHORT);
 						ct.show();
 					}
 				}

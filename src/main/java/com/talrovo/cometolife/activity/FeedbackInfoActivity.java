@@ -176,7 +176,7 @@ public class FeedbackInfoActivity extends BaseActivity implements
 								if (pageno != 1 && datas != null && datas.size() != 0) {
 									try {
 										CustomToast ct = new CustomToast(FeedbackInfoActivity.this,
-												"已显示全部", 0);
+												"已显示全部", Toast.LENGTH_SHORT);
 										ct.show();
 										feed_SwipyRefreshLayout.setRefreshing(false);
 									} catch (Exception e) {
@@ -207,7 +207,7 @@ public class FeedbackInfoActivity extends BaseActivity implements
 		case R.id.feendinfo_btn_replay:
 			if (AbStrUtil.isEmpty(feedinfo_replaycontent.getText().toString())) {
 				CustomToast ct = new CustomToast(FeedbackInfoActivity.this,
-						"还没写回复内容呢", 0);
+						"还没写回复内容呢", Toast.LENGTH_SHORT);
 				ct.show();
 			} else {
 				if (this != null) {
@@ -271,7 +271,7 @@ public class FeedbackInfoActivity extends BaseActivity implements
 							if ("4000".equals(obj.getString("msg"))) {
 								try {
 									CustomToast ct = new CustomToast(FeedbackInfoActivity.this,
-											"提交成功", 0);
+											"提交成功", Toast.LENGTH_SHORT);
 									ct.show();
 									feedinfo_replaycontent.setText("");
 									// 再次从服务器获得所有反馈信息数据（刷新）
@@ -282,7 +282,7 @@ public class FeedbackInfoActivity extends BaseActivity implements
 								if ("4051".equals(obj.getString("msg"))) {
 									try {
 										CustomToast ct = new CustomToast(FeedbackInfoActivity.this,
-												"参数不足", 0);
+												"参数不足", Toast.LENGTH_SHORT);
 										ct.show();
 									} catch (Exception e) {
 									}
@@ -291,7 +291,7 @@ public class FeedbackInfoActivity extends BaseActivity implements
 
 										try {
 											CustomToast ct = new CustomToast(FeedbackInfoActivity.this,
-													"提交失败", 0);
+													"提交失败", Toast.LENGTH_SHORT);
 											ct.show();
 										} catch (Exception e) {
 										}

@@ -88,7 +88,7 @@ public class KuaiLaiActivity extends Activity implements View.OnClickListener{
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				
-				Toast.makeText(KuaiLaiActivity.this, "加载失败，请检查网络", 0).show();
+				Toast.makeText(KuaiLaiActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}

@@ -87,12 +87,12 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 			case 200:
 				upHead();
 				CustomToast ct2 = new CustomToast(MyMessageActivity.this,
-						"修改头像成功", 0);
+						"修改头像成功", Toast.LENGTH_SHORT);
 				ct2.show();
 				break;
 			case 201:
 				CustomToast ct = new CustomToast(MyMessageActivity.this, "修改头像失败",
-						0);
+						Toast.LENGTH_SHORT);
 				ct.show();
 				break;
 			default:
@@ -149,7 +149,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 		String photo_dir = AbFileUtil.getImageDownloadDir(this);
 		if (AbStrUtil.isEmpty(photo_dir)) {
 			CustomToast ct = new CustomToast(MyMessageActivity.this, "存储卡不存在",
-					0);
+					Toast.LENGTH_SHORT);
 			ct.show();
 		} else {
 			PHOTO_DIR = new File(photo_dir);
@@ -277,7 +277,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 			doTakePhoto();
 		} else {
 			CustomToast ct = new CustomToast(MyMessageActivity.this, "没有可用的存储卡",
-					0);
+					Toast.LENGTH_SHORT);
 			ct.show();
 		}
 	}
@@ -299,7 +299,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 			startActivityForResult(intent, 3023);
 		} catch (Exception e) {
 			CustomToast ct = new CustomToast(MyMessageActivity.this, "未找到系统相机程序",
-					0);
+					Toast.LENGTH_SHORT);
 			ct.show();
 		}
 	}
@@ -321,7 +321,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 					startActivityForResult(intent, 3021);
 				} catch (ActivityNotFoundException e) {
 					CustomToast ct = new CustomToast(MyMessageActivity.this,
-							"没有找到照片", 0);
+							"没有找到照片", Toast.LENGTH_SHORT);
 					ct.show();
 				}
 			}

@@ -114,10 +114,10 @@ public class PaymentActivity extends BaseActivity implements OnClickListener, In
 					// 支付成功，提交支付记录
 					addPayRecord();
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					CustomToast ct = new CustomToast(PaymentActivity.this, "支付结果确认中", 0);
+					CustomToast ct = new CustomToast(PaymentActivity.this, "支付结果确认中", Toast.LENGTH_SHORT);
 					ct.show();
 				} else {
-					CustomToast ct = new CustomToast(PaymentActivity.this, "支付失败", 0);
+					CustomToast ct = new CustomToast(PaymentActivity.this, "支付失败", Toast.LENGTH_SHORT);
 					ct.show();
 				}
 			}
@@ -162,7 +162,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener, In
 							startActivity(new Intent(PaymentActivity.this, PaySucceedActivity.class));
 							finish();
 						} else if ("4050".equals(obj.getString("msg"))) {
-							CustomToast ct = new CustomToast(PaymentActivity.this, "支付失败", 0);
+							CustomToast ct = new CustomToast(PaymentActivity.this, "支付失败", Toast.LENGTH_SHORT);
 							ct.show();
 						}
 					} catch (JSONException e) {
@@ -177,7 +177,7 @@ public class PaymentActivity extends BaseActivity implements OnClickListener, In
 				if (statusCode == 600) {
 					Toast.makeText(PaymentActivity.this, "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 				} else {
-					CustomToast ct = new CustomToast(PaymentActivity.this, "支付失败", 0);
+					CustomToast ct = new CustomToast(PaymentActivity.this, "支付失败", Toast.LENGTH_SHORT);
 					ct.show();
 				}
 			}

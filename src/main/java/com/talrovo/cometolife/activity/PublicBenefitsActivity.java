@@ -192,7 +192,7 @@ public class PublicBenefitsActivity extends BaseActivity implements
 										if ("4050".equals(obj.getString("msg"))) {
 											CustomToast ct = new CustomToast(
 													PublicBenefitsActivity.this,
-													"加载失败,请重新", 0);
+													"加载失败,请重新", Toast.LENGTH_SHORT);
 											ct.show();
 										} else {
 											publicinfourl = obj
@@ -207,7 +207,7 @@ public class PublicBenefitsActivity extends BaseActivity implements
 									e.printStackTrace();
 									CustomToast ct = new CustomToast(
 											PublicBenefitsActivity.this,
-											"数据信息错误", 0);
+											"数据信息错误", Toast.LENGTH_SHORT);
 									ct.show();
 								}
 							}

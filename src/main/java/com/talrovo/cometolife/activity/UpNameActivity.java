@@ -123,11 +123,11 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 		case R.id.upnamebtn_affirm:
 			if (AbStrUtil.isEmpty(upnameedit_name.getText()
 					.toString())) {
-				CustomToast ct = new CustomToast(UpNameActivity.this,"请填写用户名", 0);
+				CustomToast ct = new CustomToast(UpNameActivity.this,"请填写用户名", Toast.LENGTH_SHORT);
 				ct.show();
 			} else if (AbStrUtil.isNumber(upnameedit_name.getText().toString()
 					.substring(0, 1))) {
-				CustomToast ct = new CustomToast(UpNameActivity.this,"只能以中文或英文字母开头", 0);
+				CustomToast ct = new CustomToast(UpNameActivity.this,"只能以中文或英文字母开头", Toast.LENGTH_SHORT);
 				ct.show();
 			} else {
 				if (UpNameActivity.this != null) {
@@ -199,7 +199,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 														try {
 															CustomToast ct = new CustomToast(
 																	UpNameActivity.this,
-																	"修改成功", 0);
+																	"修改成功", Toast.LENGTH_SHORT);
 															ct.show();
 															
 															Intent mIntent = new Intent("MessageBroadcast");//声明广播Intent
@@ -215,7 +215,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 														try {
 															CustomToast ct = new CustomToast(
 																	UpNameActivity.this,
-																	"此用户名被占用了哦", 0);
+																	"此用户名被占用了哦", Toast.LENGTH_SHORT);
 															ct.show();
 														} catch (Exception e) {
 
@@ -226,7 +226,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 															CustomToast ct = new CustomToast(
 																	UpNameActivity.this,
 																	"新旧用户名不能相同哦",
-																	0);
+																	Toast.LENGTH_SHORT);
 															ct.show();
 														} catch (Exception e) {
 
@@ -236,7 +236,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 														try {
 															CustomToast ct = new CustomToast(
 																	UpNameActivity.this,
-																	"修改失败", 0);
+																	"修改失败", Toast.LENGTH_SHORT);
 															ct.show();
 														} catch (Exception e) {
 
@@ -247,7 +247,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 												try {
 													CustomToast toast = new CustomToast(
 															UpNameActivity.this,
-															"网络异常", 0);
+															"网络异常", Toast.LENGTH_SHORT);
 													toast.show();
 												} catch (Exception err) {
 

@@ -125,15 +125,15 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 		case R.id.uppwd_btn_affirm:
 			if (AbStrUtil.isEmpty(uppwd_currentpwd.getText()
 					.toString())) {
-				CustomToast ct = new CustomToast(UpPasswordActivity.this,"请填写当前密码", 0);
+				CustomToast ct = new CustomToast(UpPasswordActivity.this,"请填写当前密码", Toast.LENGTH_SHORT);
 				ct.show();
 			} else if (AbStrUtil.isEmpty(uppwd_new.getText()
 					.toString())) {
-				CustomToast ct = new CustomToast(UpPasswordActivity.this,"请填写新密码", 0);
+				CustomToast ct = new CustomToast(UpPasswordActivity.this,"请填写新密码", Toast.LENGTH_SHORT);
 				ct.show();
 			} else if (!uppwd_affiom.getText().toString()
 					.equals(uppwd_new.getText().toString())) {
-				CustomToast ct = new CustomToast(UpPasswordActivity.this,"请填写确认密码与新密码不一致", 0);
+				CustomToast ct = new CustomToast(UpPasswordActivity.this,"请填写确认密码与新密码不一致", Toast.LENGTH_SHORT);
 				ct.show();
 			} else {
 				if (UpPasswordActivity.this != null) {
@@ -207,7 +207,7 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 															CustomToast ct = new CustomToast(
 																	UpPasswordActivity.this,
 																	"修改成功",
-																	0);
+																	Toast.LENGTH_SHORT);
 															ct.show();
 															
 															Intent mIntent = new Intent("MessageBroadcast");//声明广播Intent
@@ -224,7 +224,7 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 															CustomToast ct = new CustomToast(
 																	UpPasswordActivity.this,
 																	"当前密码与原密码不一致",
-																	0);
+																	Toast.LENGTH_SHORT);
 															ct.show();
 														} catch (Exception e) {
 
@@ -235,7 +235,7 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 															CustomToast ct = new CustomToast(
 																	UpPasswordActivity.this,
 																	"修改失败",
-																	0);
+																	Toast.LENGTH_SHORT);
 															ct.show();
 														} catch (Exception e) {
 
@@ -247,7 +247,7 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 													CustomToast toast = new CustomToast(
 															UpPasswordActivity.this,
 															"网络异常",
-															0);
+															Toast.LENGTH_SHORT);
 													toast.show();
 												} catch (Exception err) {
 

@@ -152,7 +152,7 @@ public class UpPhoneActivity extends BaseActivity implements
 									JSONObject obj = new JSONObject(context);
 									if(obj.length()>=0){
 										if("4000".equals(obj.getString("msg"))){
-											CustomToast ct = new CustomToast(UpPhoneActivity.this, "修改成功", 0);
+											CustomToast ct = new CustomToast(UpPhoneActivity.this, "修改成功", Toast.LENGTH_SHORT);
 											ct.show();
 											//广播新的手机号
 											Intent intent = new Intent("MessageBroadcast");
@@ -160,18 +160,18 @@ public class UpPhoneActivity extends BaseActivity implements
 											LocalBroadcastManager.getInstance(UpPhoneActivity.this).sendBroadcast(intent);
 											finish();
 										}else if("4001".equals(obj.getString("msg"))){
-											CustomToast ct = new CustomToast(UpPhoneActivity.this, "手机号已存在", 0);
+											CustomToast ct = new CustomToast(UpPhoneActivity.this, "手机号已存在", Toast.LENGTH_SHORT);
 											ct.show();
 										}else if("4002".equals(obj.getString("msg"))){
-											CustomToast ct = new CustomToast(UpPhoneActivity.this, "验证码错误", 0);
+											CustomToast ct = new CustomToast(UpPhoneActivity.this, "验证码错误", Toast.LENGTH_SHORT);
 											ct.show();
 										}else if("4050".equals(obj.getString("msg"))){
-											CustomToast ct = new CustomToast(UpPhoneActivity.this, "修改失败", 0);
+											CustomToast ct = new CustomToast(UpPhoneActivity.this, "修改失败", Toast.LENGTH_SHORT);
 											ct.show();
 										}
 									}
 								} catch (JSONException e) {
-									CustomToast ct = new CustomToast(UpPhoneActivity.this, "数据信息错误", 0);
+									CustomToast ct = new CustomToast(UpPhoneActivity.this, "数据信息错误", Toast.LENGTH_SHORT);
 									ct.show();
 									e.printStackTrace();
 								}
@@ -221,11 +221,11 @@ public class UpPhoneActivity extends BaseActivity implements
 								if(obj.length()>=0){
 									if("4051".equals(obj.getString("msg"))){//手机号已存在
 										try{
-											CustomToast toast = new CustomToast(UpPhoneActivity.this, "该手机号已是会员，请通过忘记密码功能找回密码", 1);
+											CustomToast toast = new CustomToast(UpPhoneActivity.this, "该手机号已是会员，请通过忘记密码功能找回密码", Toast.LENGTH_LONG);
 											toast.show();
 										}catch(Exception e){}
 									}else if("4050".equals(obj.getString("msg"))){//验证码发送失败
-										CustomToast toast = new CustomToast(UpPhoneActivity.this, "验证码发送失败,请重新获取", 0);
+										CustomToast toast = new CustomToast(UpPhoneActivity.this, "验证码发送失败,请重新获取", Toast.LENGTH_SHORT);
 										toast.show();
 									}else{
 										try{
@@ -248,13 +248,13 @@ public class UpPhoneActivity extends BaseActivity implements
 		// 验证完整性
 		public void isverificationup(boolean isPhoneNUll,boolean isCodeNull,boolean phone){
 			if (isPhoneNUll == false) {//手机号为空或格式错误
-				CustomToast toast = new CustomToast(UpPhoneActivity.this, "请填写正确的手机号", 0);
+				CustomToast toast = new CustomToast(UpPhoneActivity.this, "请填写正确的手机号", Toast.LENGTH_SHORT);
 				toast.show();
 			} else if(isCodeNull == false){//验证码为空
-				CustomToast toast = new CustomToast(UpPhoneActivity.this, "验证码错误", 0);
+				CustomToast toast = new CustomToast(UpPhoneActivity.this, "验证码错误", Toast.LENGTH_SHORT);
 				toast.show();
 			}else if(phone == false){//手机号已存在
-				CustomToast toast = new CustomToast(UpPhoneActivity.this, "手机号已注册", 0);
+				CustomToast toast = new CustomToast(UpPhoneActivity.this, "手机号已注册", Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		}

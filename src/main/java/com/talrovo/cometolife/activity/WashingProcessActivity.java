@@ -168,13 +168,13 @@ public class WashingProcessActivity extends BaseActivity implements View.OnClick
 								msg.obj = publicinfourl;
 								mHandler.sendMessage(msg);
 							}else{
-								CustomToast ct = new CustomToast(WashingProcessActivity.this, "加载失败,请重新加载", 0);
+								CustomToast ct = new CustomToast(WashingProcessActivity.this, "加载失败,请重新加载", Toast.LENGTH_SHORT);
 								ct.show();
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						CustomToast ct = new CustomToast(WashingProcessActivity.this, "数据信息错误", 0);
+						CustomToast ct = new CustomToast(WashingProcessActivity.this, "数据信息错误", Toast.LENGTH_SHORT);
 						ct.show();
 					}
 					}

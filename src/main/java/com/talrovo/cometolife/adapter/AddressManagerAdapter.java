@@ -189,7 +189,7 @@ public class AddressManagerAdapter extends CommonAdapter<AddressBean>{
 											} catch (Exception e) {
 											}
 										}else if("4050".equals(msg)){
-											CustomToast ct = new CustomToast(mContext, "删除失败", 0);
+											CustomToast ct = new CustomToast(mContext, "删除失败", Toast.LENGTH_SHORT);
 											ct.show();
 										}
 									} catch (JSONException e) {
@@ -247,7 +247,7 @@ public class AddressManagerAdapter extends CommonAdapter<AddressBean>{
 								Intent intent = new Intent("addressManagerBroader");
 								mContext.sendBroadcast(intent);
 							}else if("4050".equals(msg)){
-								CustomToast ct = new CustomToast(mContext, "修改失败", 0);
+								CustomToast ct = new CustomToast(mContext, "修改失败", Toast.LENGTH_SHORT);
 								ct.show();
 							}
 						}

@@ -513,14 +513,14 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 												if("4000".equals(obj.getString("msg"))){
 													 // 成功返回
 													try {
-														CustomToast ct = new CustomToast(mContext, "\u786e\u8ba4\u6536\u8d27\u6210\u529f", 0);
+														CustomToast ct = new CustomToast(mContext, "\u786e\u8ba4\u6536\u8d27\u6210\u529f", Toast.LENGTH_SHORT);
 														ct.show();
 														onBackListener.back();
 													} catch (Exception e) {
 													}
 												}else if("4050".equals(obj.getString("msg"))){
 													try {
-														CustomToast ct = new CustomToast(mContext, "\u786e\u8ba4\u6536\u8d27\u5931\u8d25", 0);
+														CustomToast ct = new CustomToast(mContext, "\u786e\u8ba4\u6536\u8d27\u5931\u8d25", Toast.LENGTH_SHORT);
 														ct.show();
 													} catch (Exception e) {
 													}
@@ -618,7 +618,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 												}
 											}else if("4050".equals(obj.getString("msg"))){
 												try {
-													CustomToast ct = new CustomToast(mContext, "\u652f\u4ed8\u5931\u8d25", 0);
+													CustomToast ct = new CustomToast(mContext, "\u652f\u4ed8\u5931\u8d25", Toast.LENGTH_SHORT);
 													ct.show();
 												} catch (Exception e) {
 												}

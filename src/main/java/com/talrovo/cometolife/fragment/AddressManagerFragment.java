@@ -216,7 +216,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 						      if(addressdatas==null||addressdatas.size()==0){
 						      } else{
 						       try{
-						        CustomToast ct = new CustomToast(getActivity(), "已显示全部", 0);
+						        CustomToast ct = new CustomToast(getActivity(), "已显示全部", Toast.LENGTH_SHORT);
 						        ct.show();
 						        Addmain_SwipyRefreshLayout.setRefreshing(false);
 						       }catch(Exception e){
@@ -233,7 +233,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 								JSONObject main = new JSONObject(context);
 								String msg = main.getString("msg");//返回码
 								if("4050".equals(msg)){
-									CustomToast c = new CustomToast(getActivity(), "查询默认地址失败", 0);
+									CustomToast c = new CustomToast(getActivity(), "查询默认地址失败", Toast.LENGTH_SHORT);
 									c.show();
 								}
 								
@@ -337,7 +337,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 									}
 									
 								}else if("4050".equals(obj.getString("msg"))){
-									CustomToast ct = new CustomToast(getActivity(), "修成失败", 0);
+									CustomToast ct = new CustomToast(getActivity(), "修成失败", Toast.LENGTH_SHORT);
 									ct.show();
 								}
 								
@@ -418,7 +418,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 				   int id = addressAdapter.getDatas().get(position).getId();
 				   upDefaultAddress(id);
 				  } else{
-				   CustomToast ct = new CustomToast(getActivity(), "当前没有地址可选择", 0);
+				   CustomToast ct = new CustomToast(getActivity(), "当前没有地址可选择", Toast.LENGTH_SHORT);
 				   ct.show(); 
 				  }
 		}catch(Exception e){

@@ -153,7 +153,7 @@ public class DiscountFragment extends Fragment implements DisRe, SwipyRefreshLay
 										red_dic_txt.setVisibility(View.GONE);
 										//加载更多没东西了，则显示提示, 显示listView
 										discount_SwipyRefreshLayout.setVisibility(View.VISIBLE);
-										CustomToast ct = new CustomToast(getActivity(), "已显示全部", 0);
+										CustomToast ct = new CustomToast(getActivity(), "已显示全部", Toast.LENGTH_SHORT);
 										ct.show();
 										discount_SwipyRefreshLayout.setRefreshing(false);
 									}

@@ -195,7 +195,7 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 									} else {
 										if (oExpandableAdapter != null) {
 											if (oExpandableAdapter.getGroupCount() != 0) {
-												new CustomToast(getActivity(), "已显示全部", 0).show();
+												new CustomToast(getActivity(), "已显示全部", Toast.LENGTH_SHORT).show();
 												complete_SwipyRefreshLayout.setRefreshing(false);
 											} else {
 												order_complalte_txt.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								new CustomToast(getActivity(), "数据信息错误", 0).show();
+								new CustomToast(getActivity(), "数据信息错误", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}

@@ -311,7 +311,7 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 															.getGroupCount() != 0) {
 														CustomToast ct = new CustomToast(
 																getActivity(),
-																"已显示全部", 0);
+																"已显示全部", Toast.LENGTH_SHORT);
 														ct.show();
 														proceed_SwipyRefreshLayout
 																.setRefreshing(false);
@@ -330,7 +330,7 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 
 										e.printStackTrace();
 										CustomToast ct = new CustomToast(
-												getActivity(), "数据信息错误", 0);
+												getActivity(), "数据信息错误", Toast.LENGTH_SHORT);
 										ct.show();
 									}
 								}

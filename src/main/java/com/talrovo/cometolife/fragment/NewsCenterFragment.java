@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
@@ -221,7 +222,7 @@ public class NewsCenterFragment extends Fragment implements View.OnClickListener
 															pageNo--;
 															CustomToast ct = new CustomToast(
 																	getActivity(),
-																	"已显示全部", 0);
+																	"已显示全部", Toast.LENGTH_SHORT);
 															ct.show();
 														}
 													}

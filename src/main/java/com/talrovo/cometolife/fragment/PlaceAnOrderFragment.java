@@ -155,7 +155,7 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 								Throwable error) {
 							try {
 								if (statusCode == 600) {
-									Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", 0)
+									Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT)
 											.show();
 								} else if (statusCode == 601) {
 									errorDialog();
@@ -276,7 +276,7 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 	private void place() {
 		if (aBean.getId() == 0) {
 			// 默认地址还没有取到(或取失败): 不以空地址下单, 重新取地址
-			new CustomToast(getActivity(), "下单失败", 0).show();
+			new CustomToast(getActivity(), "下单失败", Toast.LENGTH_SHORT).show();
 			findDefaultAddress();
 			return;
 		}
@@ -315,7 +315,7 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 							if (statusCode == 600) {
 								try {
 									Toast.makeText(getActivity(),
-											"无法连接网络,请检查网络连接", 0).show();
+											"无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {
 								}
 							}
@@ -345,7 +345,7 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 													.getString("msg"))) {
 												// 提交失败
 												CustomToast c = new CustomToast(
-														getActivity(), "下单失败", 0);
+														getActivity(), "下单失败", Toast.LENGTH_SHORT);
 												c.show();
 											}
 										}

@@ -102,7 +102,7 @@ public class PriceOfServiceFragment extends Fragment {
 			@Override
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-				Toast.makeText(getActivity(), "加载失败，请检查网络", 0).show();
+				Toast.makeText(getActivity(), "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		});
@@ -152,14 +152,14 @@ public class PriceOfServiceFragment extends Fragment {
 											// 请求数据失败
 											CustomToast ct = new CustomToast(
 													getActivity(),
-													"加载失败,请重新加载", 0);
+													"加载失败,请重新加载", Toast.LENGTH_SHORT);
 											ct.show();
 										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 									CustomToast ct = new CustomToast(
-											getActivity(), "数据信息错误", 0);
+											getActivity(), "数据信息错误", Toast.LENGTH_SHORT);
 									ct.show();
 								}
 							}

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
@@ -157,7 +158,7 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 										if(refrushType == STOP_REFRUSH_FOOT)
 											pageNo 		= pageNo-1;
 										CustomToast ct = new CustomToast(
-												getActivity(), "已显示全部", 0);
+												getActivity(), "已显示全部", Toast.LENGTH_SHORT);
 										ct.show();
 									}
 									

@@ -154,7 +154,7 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 											} else{
 												try {
 													red_red_txt.setVisibility(View.GONE);
-													CustomToast ct = new CustomToast(getActivity(),"已显示全部", 0);
+													CustomToast ct = new CustomToast(getActivity(),"已显示全部", Toast.LENGTH_SHORT);
 													ct.show();
 													redpakege_SwipyRefreshLayout.setRefreshing(false);
 												} catch (Exception e) {
@@ -163,7 +163,7 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
-										CustomToast ct = new CustomToast(getActivity(),"数据信息错误", 0);
+										CustomToast ct = new CustomToast(getActivity(),"数据信息错误", Toast.LENGTH_SHORT);
 										ct.show();
 										
 									}

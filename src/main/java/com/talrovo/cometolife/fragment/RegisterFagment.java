@@ -122,12 +122,12 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 										if(obj.length()>=0){
 											if("4051".equals(obj.getString("msg"))){
 												try {
-													CustomToast toast = new CustomToast(getActivity(),"该手机号已是会员，请通过忘记密码功能找回密码", 1); 
+													CustomToast toast = new CustomToast(getActivity(),"该手机号已是会员，请通过忘记密码功能找回密码", Toast.LENGTH_LONG); 
 													toast.show();
 												} catch (Exception e) {
 												}
 											}else if("4050".equals(obj.getString("msg"))){
-												CustomToast toast = new CustomToast(getActivity(),"验证码发送失败,请重新获取", 0); 
+												CustomToast toast = new CustomToast(getActivity(),"验证码发送失败,请重新获取", Toast.LENGTH_SHORT); 
 												toast.show();
 											}else{
 												try {
@@ -243,19 +243,19 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 											AbDialogUtil.removeDialog(getActivity());
 											if("4001".equals(obj.getString("msg"))){
 												try {
-													CustomToast toast = new CustomToast(getActivity(),"该手机号已是会员", 0); 
+													CustomToast toast = new CustomToast(getActivity(),"该手机号已是会员", Toast.LENGTH_SHORT); 
 													toast.show();
 												} catch (Exception e) {
 												}
 											}else if("4002".equals(obj.getString("msg"))){
 												try {
-													CustomToast toast = new CustomToast(getActivity(),"验证码错误", 0); 
+													CustomToast toast = new CustomToast(getActivity(),"验证码错误", Toast.LENGTH_SHORT); 
 													toast.show();
 												} catch (Exception e) {
 												}
 											}else if("4050".equals(obj.getString("msg"))){
 												try {
-													CustomToast toast = new CustomToast(getActivity(),"注册失败,请重新注册", 0); 
+													CustomToast toast = new CustomToast(getActivity(),"注册失败,请重新注册", Toast.LENGTH_SHORT); 
 													toast.show();
 												} catch (Exception e) {
 												}
@@ -264,7 +264,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 									}
 								} catch (JSONException e) {
 									try {
-										CustomToast toast = new CustomToast(getActivity(),"数据信息错误,请重新填写", 0); 
+										CustomToast toast = new CustomToast(getActivity(),"数据信息错误,请重新填写", Toast.LENGTH_SHORT); 
 										toast.show();
 									} catch (Exception e2) {
 									}
@@ -294,22 +294,22 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 			boolean isPasswordNull, boolean isCodeNull, boolean AffirmPassword,
 			boolean phone, boolean termsofservice) {
 		if (!isPhoneNUll) {
-			CustomToast toast = new CustomToast(getActivity(),"请填写正确的手机号", 0); 
+			CustomToast toast = new CustomToast(getActivity(),"请填写正确的手机号", Toast.LENGTH_SHORT); 
 			toast.show();
 		} else if (!isCodeNull) {
-			CustomToast toast = new CustomToast(getActivity(),"验证码错误", 0); 
+			CustomToast toast = new CustomToast(getActivity(),"验证码错误", Toast.LENGTH_SHORT); 
 			toast.show();
 		} else if (!isPasswordNull) {
-			CustomToast toast = new CustomToast(getActivity(),"密码不能为空", 0); 
+			CustomToast toast = new CustomToast(getActivity(),"密码不能为空", Toast.LENGTH_SHORT); 
 			toast.show();
 		} else if (!AffirmPassword) {
-			CustomToast toast = new CustomToast(getActivity(),"确认密码和密码不一致", 0); 
+			CustomToast toast = new CustomToast(getActivity(),"确认密码和密码不一致", Toast.LENGTH_SHORT); 
 			toast.show();
 		} else if (!phone) {
-			CustomToast toast = new CustomToast(getActivity(),"手机号已注册", 0); 
+			CustomToast toast = new CustomToast(getActivity(),"手机号已注册", Toast.LENGTH_SHORT); 
 			toast.show();
 		} else if (!termsofservice) {
-			CustomToast toast = new CustomToast(getActivity(),"您还未同意《快来生活》协议", 0); 
+			CustomToast toast = new CustomToast(getActivity(),"您还未同意《快来生活》协议", Toast.LENGTH_SHORT); 
 			toast.show();
 		}
 

@@ -242,28 +242,28 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 			}
 			
 			if (AbStrUtil.isEmpty(provinces)) {
-				CustomToast c = new CustomToast(getActivity(), "请选择城市", 0);
+				CustomToast c = new CustomToast(getActivity(), "请选择城市", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(cityss)) {
-				CustomToast c = new CustomToast(getActivity(), "请选择区", 0);
+				CustomToast c = new CustomToast(getActivity(), "请选择区", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(districts)) {
-				CustomToast c = new CustomToast(getActivity(), "请选择区", 0);
+				CustomToast c = new CustomToast(getActivity(), "请选择区", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(streets)) {
-				CustomToast c = new CustomToast(getActivity(), "请选择街道", 0);
+				CustomToast c = new CustomToast(getActivity(), "请选择街道", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(infoaddress)) {
-				CustomToast c = new CustomToast(getActivity(), "请填写详细地址", 0);
+				CustomToast c = new CustomToast(getActivity(), "请填写详细地址", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(likeman)) {
-				CustomToast c = new CustomToast(getActivity(), "请填写联系人", 0);
+				CustomToast c = new CustomToast(getActivity(), "请填写联系人", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(likemanCall)) {
-				CustomToast c = new CustomToast(getActivity(), "请填写联系电话", 0);
+				CustomToast c = new CustomToast(getActivity(), "请填写联系电话", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (!AbStrUtil.isMobileNo(likemanCall)) {
-				CustomToast c = new CustomToast(getActivity(), "请填写正确的联系电话", 0);
+				CustomToast c = new CustomToast(getActivity(), "请填写正确的联系电话", Toast.LENGTH_SHORT);
 				c.show();
 			}else {
 				//提交修改
@@ -327,7 +327,7 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 							if ("4000".equals(obj.getString("msg"))) {
 							//修改成功
 								try {
-									CustomToast ct = new CustomToast(getActivity(), "修改成功", 0);
+									CustomToast ct = new CustomToast(getActivity(), "修改成功", Toast.LENGTH_SHORT);
 									ct.show();
 									Intent intent = new Intent("addressManagerBroader");
 									getActivity().sendBroadcast(intent);
@@ -337,14 +337,14 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 							}else if ("4050".equals(obj.getString("msg"))) {
 							//修改失败
 								try {
-									CustomToast ct = new CustomToast(getActivity(), "修改失败", 0);
+									CustomToast ct = new CustomToast(getActivity(), "修改失败", Toast.LENGTH_SHORT);
 									ct.show();
 								} catch (Exception e) {
 								}
 							}
 						} catch (JSONException e) {
 							try {
-								CustomToast ct = new CustomToast(getActivity(), "数据信息错误", 0);
+								CustomToast ct = new CustomToast(getActivity(), "数据信息错误", Toast.LENGTH_SHORT);
 								ct.show();
 							} catch (Exception e2) {
 							}

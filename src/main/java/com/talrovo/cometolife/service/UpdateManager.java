@@ -64,7 +64,7 @@ public class UpdateManager {
 				break;
 			case DOWNLOAD_FAIL:
 				mDownloadDialog.dismiss();
-				new CustomToast(mContext, "下载失败", 0).show();
+				new CustomToast(mContext, "下载失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -94,7 +94,7 @@ public class UpdateManager {
 						downloadUrl = obj.getString("downloadUrl");
 						showNoticeDialog(obj.getString("versionName"));
 					} else {
-						new CustomToast(mContext, "已经是最新版本", 0).show();
+						new CustomToast(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.talrovo.cometolife.util;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.Platform.ShareParams;
@@ -38,7 +39,7 @@ public class ShareUtil implements PlatformActionListener {
 
 	@Override
 	public void onComplete(Platform platform) {
-		CustomToast ct = new CustomToast(activity, "分享成功", 0);
+		CustomToast ct = new CustomToast(activity, "分享成功", Toast.LENGTH_SHORT);
 		ct.show();
 		share.dismiss();
 	}
