@@ -39,6 +39,7 @@ import com.ab.util.AbToastUtil;
 import com.igexin.sdk.PushManager;
 import com.talrovo.cometolife.R;
 import com.talrovo.cometolife.application.MyApplication;
+import com.talrovo.cometolife.bean.Constant;
 import com.talrovo.cometolife.bean.FormFile;
 import com.talrovo.cometolife.bean.UserInfoBean;
 import com.talrovo.cometolife.util.AbProgressDialogFragment2;
@@ -296,7 +297,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 					null);
 			intent.putExtra("output",
 					Uri.fromFile(mCurrentPhotoFile));
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, Constant.CAMERA_WITH_DATA);
 		} catch (Exception e) {
 			CustomToast ct = new CustomToast(MyMessageActivity.this, "未找到系统相机程序",
 					Toast.LENGTH_SHORT);
@@ -318,7 +319,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 				try {
 					Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 					intent.setType("image/*");
-					startActivityForResult(intent, 3021);
+					startActivityForResult(intent, Constant.PHOTO_PICKED_WITH_DATA);
 				} catch (ActivityNotFoundException e) {
 					CustomToast ct = new CustomToast(MyMessageActivity.this,
 							"没有找到照片", Toast.LENGTH_SHORT);
@@ -349,7 +350,7 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3021:
+			case Constant.PHOTO_PICKED_WITH_DATA:
 				Uri uri = mIntent.getData();
 				String currentFilePath = UiUtil.getPath(uri,
 						MyMessageActivity.this);
@@ -357,12 +358,12 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 					Intent intent = new Intent(MyMessageActivity.this,
 							CropImageActivity.class);
 					intent.putExtra("PATH", currentFilePath);
-					startActivityForResult(intent, 3022);
+					startActivityForResult(intent, Constant.CAMERA_CROP_DATA);
 				} else {
 					AbToastUtil.showToast(MyMessageActivity.this, "未在存储卡中找到这个文件 ");
 				}
 				break;
-			case 3022:
+			case Constant.CAMERA_CROP_DATA:
 				// 裁剪后上传图片
 				path = mIntent.getStringExtra("PATH");
 				path_name = path.substring(path.lastIndexOf("/") + 1,
@@ -382,12 +383,12 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 					upDateHead();
 				}
 				break;
-			case 3023:
+			case Constant.CAMERA_WITH_DATA:
 				String mCurrentPhotoFilePath = mCurrentPhotoFile.getPath();
 				Intent cameraIntent = new Intent(MyMessageActivity.this,
 						CropImageActivity.class);
 				cameraIntent.putExtra("PATH", mCurrentPhotoFilePath);
-				startActivityForResult(cameraIntent, 3022);
+				startActivityForResult(cameraIntent, Constant.CAMERA_CROP_DATA);
 				break;
 			default:
 				break;

@@ -270,11 +270,11 @@ public class UpPhoneActivity extends BaseActivity implements
 	Handler mCodeHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what == 1001){//倒计时中
+			if(msg.what == RegisterCodeTimerService.RegisterCodeTimer.IN_RUNNING){//倒计时中
 				suTime = Integer.parseInt(msg.obj.toString());
 				upphonebtn_sendval.setText(suTime + "秒");
 				upphonebtn_sendval.setEnabled(false);
-			}else if(msg.what == 1002){//计时完毕时触发
+			}else if(msg.what == RegisterCodeTimerService.RegisterCodeTimer.END_RUNNING){//计时完毕时触发
 				upphonebtn_sendval.setEnabled(true);
 				upphonebtn_sendval.setText(msg.obj.toString());
 			}

@@ -56,11 +56,11 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 	Handler mCodeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1001) {
+			if (msg.what == RegisterCodeTimerService.RegisterCodeTimer.IN_RUNNING) {
 				suTime = Integer.parseInt(msg.obj.toString());
 				forgotbtn_val.setText(suTime + "秒");
 				forgotbtn_val.setEnabled(false);
-			} else if (msg.what == 1002) {
+			} else if (msg.what == RegisterCodeTimerService.RegisterCodeTimer.END_RUNNING) {
 				forgotbtn_val.setEnabled(true);
 				forgotbtn_val.setText(msg.obj.toString());
 			}

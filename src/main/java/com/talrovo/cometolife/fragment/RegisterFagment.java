@@ -320,11 +320,11 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 	@SuppressLint("HandlerLeak")
 	Handler mCodeHandler=new Handler(){
 		public void handleMessage(Message msg) {
-			if(msg.what == 1001){
+			if(msg.what == RegisterCodeTimerService.RegisterCodeTimer.IN_RUNNING){
 				suTime=Integer.parseInt(msg.obj.toString());
 				registerbtn_val.setText(suTime+"秒");
 				registerbtn_val.setEnabled(false);
-			}else if(msg.what == 1002){
+			}else if(msg.what == RegisterCodeTimerService.RegisterCodeTimer.END_RUNNING){
 				registerbtn_val.setEnabled(true);
 				registerbtn_val.setText(msg.obj.toString());
 				suTime=0;
