@@ -81,7 +81,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 		if (mContext != null) {
 			AbRequestParams params = new AbRequestParams();
 			// 获取用户id
-			params.put("userId", new StringBuilder(String.valueOf(settings.getInt("sharid", -1))).toString());
+			params.put("userId", settings.getInt("sharid", -1) + "");
 			String url = "http://203.0.113.12/comeonlife/back/trade/queryRedpackets.action";
 			
 			mAbHttpUtil.post(mContext, url, params,
@@ -138,7 +138,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 		if (mContext != null) {
 			AbRequestParams params = new AbRequestParams();
 			// 获取用户id
-			params.put("user.id", new StringBuilder(String.valueOf(settings.getInt("sharid", -1))).toString());
+			params.put("user.id", settings.getInt("sharid", -1) + "");
 			String url = "http://203.0.113.12/comeonlife/back/trade/queryCashcoupons.action";
 			
 			mAbHttpUtil.post(mContext, url, params,
@@ -578,10 +578,10 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 		if (mContext != null) {
 			// 请求参数
 			AbRequestParams params = new AbRequestParams();
-			params.put("payRecord.orders.id", new StringBuilder(String.valueOf(orderid)).toString());
-			params.put("useId", new StringBuilder(String.valueOf(paywayid)).toString());
+			params.put("payRecord.orders.id", orderid + "");
+			params.put("useId", paywayid + "");
 			params.put("payRecord.payWay", payWay);
-			params.put("payRecord.money", new StringBuilder(String.valueOf(orderMoney)).toString());
+			params.put("payRecord.money", orderMoney + "");
 			params.put("useType", paywayType);
 			// 添加支付记录的请求地址
 			String url = "http://203.0.113.12/comeonlife/back/trade/addPayRecord.action";

@@ -131,8 +131,8 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 	private void findAllAddress(int index) {
 		if(getActivity()!=null){
 			AbRequestParams params = new AbRequestParams();
-			params.put("userId", new StringBuilder().append(settings.getInt("sharid",-1)).toString());
-			params.put("pageNo", new StringBuilder().append(index).toString());
+			params.put("userId", settings.getInt("sharid",-1) + "");
+			params.put("pageNo", index + "");
 			String url = "http://203.0.113.12/comeonlife/back/trade/getAddressList.action";//接口地址
 			
 			mAbHttpUtil.post(getActivity(), url, params, new AbStringHttpResponseListener() {
@@ -285,7 +285,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 	private void upDefaultAddress(int id) {
 		if(getActivity()!=null){
 			AbRequestParams params = new AbRequestParams();
-			params.put("addressId", new StringBuilder().append(id).toString());
+			params.put("addressId", id + "");
 			String url = "http://203.0.113.12/comeonlife/back/trade/alterDefaultAddress.action";//接口地址
 
 			mAbHttpUtil.post(getActivity(), url, params, new AbStringHttpResponseListener() {

@@ -76,8 +76,8 @@ public class DiscountFragment extends Fragment implements DisRe, SwipyRefreshLay
 		if(getActivity()!=null){
 			List<RedDiscountBean> reds = new ArrayList<RedDiscountBean>();
 			AbRequestParams params = new AbRequestParams();
-			params.put("user.id", new StringBuilder().append(settings.getInt("sharid",-1)).toString());
-			params.put("pageNo", new StringBuilder().append(pageNo).toString());
+			params.put("user.id", settings.getInt("sharid",-1) + "");
+			params.put("pageNo", pageNo + "");
 			String url = "http://203.0.113.12/comeonlife/back/trade/getCashCouponList.action";//接口地址
 			
 			mAbHttpUtil.post(getActivity(), url, params, new AbStringHttpResponseListener() {

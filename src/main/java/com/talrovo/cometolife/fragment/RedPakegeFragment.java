@@ -73,8 +73,8 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 		if(getActivity() != null) {
 			final List<RedDiscountBean> reds=new ArrayList<RedDiscountBean>();
 			AbRequestParams params = new AbRequestParams();
-			params.put("userId", new StringBuilder(String.valueOf(settings.getInt("sharid", -1))).toString());
-			params.put("pageNo", new StringBuilder(String.valueOf(pageNO)).toString());
+			params.put("userId", settings.getInt("sharid", -1) + "");
+			params.put("pageNo", pageNO + "");
 			
 			String url = "http://203.0.113.10/comeonlife/back/trade/getRedpacketList.action";
 			mAbHttpUtil.post(getActivity(), url, params, new AbStringHttpResponseListener() {

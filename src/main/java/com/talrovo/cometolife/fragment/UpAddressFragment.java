@@ -277,7 +277,7 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 	private void addaddress(String provinces, String cityss,String districts, String streets, String villageNames, String roads, String roadnumber, String infoaddress, String likeman, String likemanCall) {
 		if (getActivity() != null) {
 			AbRequestParams params = new AbRequestParams();
-			params.put("addressId",new StringBuilder(String.valueOf(mBundle.getInt("addressidextra"))).toString());
+			params.put("addressId",mBundle.getInt("addressidextra") + "");
 			params.put("province", provinces);
 			params.put("city", cityss);
 			params.put("district", districts);
@@ -288,7 +288,7 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 			params.put("linkPhone", likemanCall);
 			if (roads.lastIndexOf("路") == -1) {
 				if (!"".equals(roads)) {
-					params.put("roadName",new StringBuilder(String.valueOf(roads)).append("路").toString());
+					params.put("roadName",roads + "路");
 				}
 			}else {
 				params.put("roadName", roads);
