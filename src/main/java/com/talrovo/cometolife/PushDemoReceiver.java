@@ -113,13 +113,13 @@ public class PushDemoReceiver extends BroadcastReceiver {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, String context) {
+			public void onSuccess(int statusCode, String content) {
 				if (this != null) {
-					if ("".equals(context)) {
+					if ("".equals(content)) {
 
 					} else {
 						try {
-							JSONObject j1 = new JSONObject(context);
+							JSONObject j1 = new JSONObject(content);
 							String msg = j1.getString("msg");
 							if ("4050".equals(msg) && ++logoutTries < 3) {
 								logout();
@@ -168,13 +168,13 @@ public class PushDemoReceiver extends BroadcastReceiver {
 				}
 
 				@Override
-				public void onSuccess(int statusCode, String context) {
+				public void onSuccess(int statusCode, String content) {
 					if (mcontext != null) {
-						if ("".equals(context)) {
+						if ("".equals(content)) {
 
 						} else {
 							try {
-								JSONObject j1 = new JSONObject(context);
+								JSONObject j1 = new JSONObject(content);
 								if (j1.length() >= 0) {
 									if (!j1.has("msg")) {
 										userBean = new UserInfoBean();

@@ -163,11 +163,11 @@ public class BrandStoryActivity extends BaseActivity implements
 
 			// 获取数据成功会调用这里
 			@Override
-			public void onSuccess(int statusCode, String context) {
+			public void onSuccess(int statusCode, String content) {
 
-				if (this != null && !"".equals(context)) {
+				if (this != null && !"".equals(content)) {
 					try {
-						JSONObject obj = new JSONObject(context);
+						JSONObject obj = new JSONObject(content);
 						if (obj.length() >= 0) {
 							if (!"4050".equals(obj.getString("msg"))) {
 

@@ -151,11 +151,11 @@ public class FeedbackInfoActivity extends BaseActivity implements
                 }
 
 				@Override
-				public void onSuccess(int statusCode, String context) {
-					if (this != null && !"".equals(context)) {
+				public void onSuccess(int statusCode, String content) {
+					if (this != null && !"".equals(content)) {
 						try {
 							JSONArray response;
-							response = new JSONArray(context);
+							response = new JSONArray(content);
 							if (response.length() > 0) {
 								datas = new ArrayList<FeedbackBean>();
 								for (int i = 0; i < response.length(); i++) {
@@ -263,10 +263,10 @@ public class FeedbackInfoActivity extends BaseActivity implements
             }
 
 			@Override
-			public void onSuccess(int statusCode, String context) {
-				if (this != null && !"".equals(context)) {
+			public void onSuccess(int statusCode, String content) {
+				if (this != null && !"".equals(content)) {
 					try {
-						JSONObject obj = new JSONObject(context);
+						JSONObject obj = new JSONObject(content);
 						if (obj.length() > 0) {
 							if ("4000".equals(obj.getString("msg"))) {
 								try {

@@ -438,12 +438,12 @@ public class MyMessageActivity extends AbActivity implements View.OnClickListene
 					}
 
 					@Override
-					public void onSuccess(int statusCode, String context) {
+					public void onSuccess(int statusCode, String content) {
 						if (MyMessageActivity.this != null) {
-							if (!"".equals(context)) {
+							if (!"".equals(content)) {
 								try {
-									if (!new JSONObject(context).has("msg")) {// 不含msg时返回的是用户信息
-										JSONObject obj = new JSONObject(context);
+									if (!new JSONObject(content).has("msg")) {// 不含msg时返回的是用户信息
+										JSONObject obj = new JSONObject(content);
 										if (obj.length() >= 0) {
 											uBean.setHeadPhoto(obj
 													.getString("headPhoto"));

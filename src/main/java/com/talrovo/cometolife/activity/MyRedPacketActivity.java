@@ -157,11 +157,11 @@ public class MyRedPacketActivity extends BaseActivity implements OnClickListener
 				}
 
 				@Override
-				public void onSuccess(int statusCode, String context) {
+				public void onSuccess(int statusCode, String content) {
 					if (MyRedPacketActivity.this != null) {
-						if (!"".equals(context)) {
+						if (!"".equals(content)) {
 							try {
-								JSONObject obj = new JSONObject(context);
+								JSONObject obj = new JSONObject(content);
 								if (obj.length() >= 0) {
 									if ("4000".equals(obj.getString("msg"))) {
 										try {

@@ -145,12 +145,12 @@ public class NewGuidelinesActivity extends BaseActivity implements OnClickListen
 			}
 
 			@Override
-			public void onSuccess(int statusCode, String context) {
+			public void onSuccess(int statusCode, String content) {
 				if (NewGuidelinesActivity.this != null)
 				{
-					if (!"".equals(context)) {
+					if (!"".equals(content)) {
 						try {
-							JSONObject obj = new JSONObject(context);
+							JSONObject obj = new JSONObject(content);
 							if (obj.length() >= 0) {
 								if (!"4050".equals(obj.getString("msg"))) {
 									publicinfourl = obj.getString("msg");

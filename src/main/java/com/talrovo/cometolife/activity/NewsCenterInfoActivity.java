@@ -147,12 +147,12 @@ public class NewsCenterInfoActivity extends BaseActivity implements OnClickListe
 			}
 
 			@Override
-			public void onSuccess(int statusCode, String context) {
+			public void onSuccess(int statusCode, String content) {
 				if (NewsCenterInfoActivity.this != null)
 				{
-					if (!"".equals(context)) {
+					if (!"".equals(content)) {
 						try {
-							JSONObject obj = new JSONObject(context);
+							JSONObject obj = new JSONObject(content);
 							if (obj.length() >= 0) {
 								if (!"4050".equals(obj.getString("msg"))) {
 									newinfourl = obj.getString("msg");

@@ -153,10 +153,10 @@ public class PaymentActivity extends BaseActivity implements OnClickListener, In
 
 			// 获取数据成功会调用这里
 			@Override
-			public void onSuccess(int statusCode, String context) {
-				if (!"".equals(context)) {
+			public void onSuccess(int statusCode, String content) {
+				if (!"".equals(content)) {
 					try {
-						JSONObject obj = new JSONObject(context);
+						JSONObject obj = new JSONObject(content);
 						if ("4000".equals(obj.getString("msg"))) {
 							// 跳转支付成功界面
 							startActivity(new Intent(PaymentActivity.this, PaySucceedActivity.class));

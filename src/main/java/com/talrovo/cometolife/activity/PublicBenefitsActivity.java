@@ -182,12 +182,12 @@ public class PublicBenefitsActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(int statusCode, String context) {
+					public void onSuccess(int statusCode, String content) {
 						if (this != null) {
-							if (!"".equals(context)) {
+							if (!"".equals(content)) {
 								JSONObject obj;
 								try {
-									obj = new JSONObject(context);
+									obj = new JSONObject(content);
 									if (obj.length() >= 0) {
 										if ("4050".equals(obj.getString("msg"))) {
 											CustomToast ct = new CustomToast(

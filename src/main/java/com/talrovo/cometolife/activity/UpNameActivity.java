@@ -184,15 +184,15 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 
 								@Override
 								public void onSuccess(int statusCode,
-										String context) {
+										String content) {
 
 									if (UpNameActivity.this != null) {
 
-										if (!"".equals(context)) {
+										if (!"".equals(content)) {
 
 											JSONObject obj;
 											try {
-												obj = new JSONObject(context);
+												obj = new JSONObject(content);
 												if (obj.length() >= 0) {
 													if ("4000".equals(obj
 															.getString("msg"))) {

@@ -191,15 +191,15 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 
 								@Override
 								public void onSuccess(int statusCode,
-										String context) {
+										String content) {
 
 									if (UpPasswordActivity.this != null) {
 
-										if (!"".equals(context)) {
+										if (!"".equals(content)) {
 
 											JSONObject obj;
 											try {
-												obj = new JSONObject(context);
+												obj = new JSONObject(content);
 												if (obj.length() >= 0) {
 													if ("4000".equals(obj
 															.getString("msg"))) {

@@ -145,11 +145,11 @@ public class UpPhoneActivity extends BaseActivity implements
 							}
 						}
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							if(this!=null){
-							if(context!=null&&!"".equals(context)){
+							if(content!=null&&!"".equals(content)){
 								try {
-									JSONObject obj = new JSONObject(context);
+									JSONObject obj = new JSONObject(content);
 									if(obj.length()>=0){
 										if("4000".equals(obj.getString("msg"))){
 											CustomToast ct = new CustomToast(UpPhoneActivity.this, "修改成功", Toast.LENGTH_SHORT);
@@ -214,10 +214,10 @@ public class UpPhoneActivity extends BaseActivity implements
 						}
 					}
 					@Override
-					public void onSuccess(int statusCode, String context) {
-						if(!"".equals(context)){
+					public void onSuccess(int statusCode, String content) {
+						if(!"".equals(content)){
 							try {
-								JSONObject obj = new JSONObject(context);
+								JSONObject obj = new JSONObject(content);
 								if(obj.length()>=0){
 									if("4051".equals(obj.getString("msg"))){//手机号已存在
 										try{

@@ -157,15 +157,15 @@ public class AddressManagerAdapter extends CommonAdapter<AddressBean>{
 								}								
 							}
 							@Override
-							public void onSuccess(int statusCode, String context) {
+							public void onSuccess(int statusCode, String content) {
 								if(mContext == null)
 									return;
 								// An empty body is ignored. msg "4000" is handled as success and
 								// "4050" shows the deletion-failed toast. Any other value does
 								// nothing.
-								if(!"".equals(context)){
+								if(!"".equals(content)){
 									try {
-										JSONObject obj = new JSONObject(context);
+										JSONObject obj = new JSONObject(content);
 										String msg = obj.getString("msg");
 										if("4000".equals(msg)){
 											try {
@@ -234,12 +234,12 @@ public class AddressManagerAdapter extends CommonAdapter<AddressBean>{
 			}
 			
 			@Override
-			public void onSuccess(int statusCode, String context) {
+			public void onSuccess(int statusCode, String content) {
 				if(mContext == null)
 					return;
-				if(!"".equals(context)){
+				if(!"".equals(content)){
 					try {
-						JSONObject obj = new JSONObject(context);
+						JSONObject obj = new JSONObject(content);
 						int len = obj.length();
 						if(len >= 0){
 							String msg = obj.getString("msg");																				

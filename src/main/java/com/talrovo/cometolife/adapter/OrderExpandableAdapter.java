@@ -93,12 +93,12 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 						}
 						// 获取数据成功会调用这里
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							
 							if (mContext != null) {
-								if (!"".equals(context)) {
+								if (!"".equals(content)) {
 									try {
-										JSONArray response = new JSONArray(context);
+										JSONArray response = new JSONArray(content);
 										if (response.length() >= 0) {
 											for (int i = 0; i < response.length(); i++){
 												JSONObject obj = response.getJSONObject(i);
@@ -150,12 +150,12 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 						}
 						// 获取数据成功会调用这里
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							
 							if (mContext != null) {
-								if (!"".equals(context)) {
+								if (!"".equals(content)) {
 									try {
-										JSONArray response = new JSONArray(context);
+										JSONArray response = new JSONArray(content);
 										if (response.length() >= 0) {
 											for (int i = 0; i < response.length(); i++){
 												JSONObject obj = response.getJSONObject(i);
@@ -504,11 +504,11 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 
 							// 获取数据成功会调用这里
 							@Override
-							public void onSuccess(int statusCode, String context) {
+							public void onSuccess(int statusCode, String content) {
 								if (mContext != null) {
-									if (!"".equals(context)) {
+									if (!"".equals(content)) {
 										try {
-											JSONObject obj = new JSONObject(context);
+											JSONObject obj = new JSONObject(content);
 											if (obj.length() >= 0) {
 												if("4000".equals(obj.getString("msg"))){
 													 // 成功返回
@@ -601,11 +601,11 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 
 						// 获取数据成功会调用这里
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							if (mContext != null) {
-								if (!"".equals(context)) {
+								if (!"".equals(content)) {
 									try {
-										JSONObject obj = new JSONObject(context);
+										JSONObject obj = new JSONObject(content);
 										if (obj.length() >= 0) {
 											if("4000".equals(obj.getString("msg"))){
 												 // 成功返回

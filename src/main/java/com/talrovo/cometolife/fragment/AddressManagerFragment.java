@@ -167,11 +167,11 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 				}
 
 				@Override
-				public void onSuccess(int statusCode, String context) {
+				public void onSuccess(int statusCode, String content) {
 					if(getActivity()!=null){
-						if(!context.trim().startsWith("{")){// 数组为地址数据, 对象为返回码
+						if(!content.trim().startsWith("{")){// 数组为地址数据, 对象为返回码
 							try {
-								JSONArray response = new JSONArray(context);
+								JSONArray response = new JSONArray(content);
 							   if(response.length()>0){
 							    if(index==1||addressdatas==null){
 							     addressdatas = new ArrayList<AddressBean>();
@@ -230,7 +230,7 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 							   }
 						}else{
 							try{
-								JSONObject main = new JSONObject(context);
+								JSONObject main = new JSONObject(content);
 								String msg = main.getString("msg");//返回码
 								if("4050".equals(msg)){
 									CustomToast c = new CustomToast(getActivity(), "查询默认地址失败", Toast.LENGTH_SHORT);
@@ -320,12 +320,12 @@ public class AddressManagerFragment extends Fragment implements View.OnClickList
 				}
 
 				@Override
-				public void onSuccess(int statusCode, String context) {
+				public void onSuccess(int statusCode, String content) {
 					if(getActivity()!=null){
-						if("".equals(context)){
+						if("".equals(content)){
 						}else{
 							try {
-								JSONObject obj = new JSONObject(context);
+								JSONObject obj = new JSONObject(content);
 								if("4000".equals(obj.getString("msg"))){
 									
 									if("typePlace".equals(mBundle.getString("typeAddress"))){

@@ -109,12 +109,12 @@ public class DiscountFragment extends Fragment implements DisRe, SwipyRefreshLay
 				}
 				
 				@Override
-				public void onSuccess(int statusCode, String context) {
+				public void onSuccess(int statusCode, String content) {
 					if(getActivity()!=null){
-						if("".equals(context)){
+						if("".equals(content)){
 						}else{
 							try {
-								JSONArray response = new JSONArray(context);
+								JSONArray response = new JSONArray(content);
 								if(response.length()>0){
 									discount_SwipyRefreshLayout.setVisibility(View.VISIBLE);
 									red_dic_txt.setVisibility(View.GONE);

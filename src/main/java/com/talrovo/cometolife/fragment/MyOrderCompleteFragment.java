@@ -129,7 +129,7 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 				}
 
 				@Override
-				public void onSuccess(int statusCode, String context) {
+				public void onSuccess(int statusCode, String content) {
 					if(MyOrderCompleteFragment.this.getActivity()!=null){
 						if (pageNo == 1) {
 							mChilds.clear();
@@ -139,9 +139,9 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 							}
 						}
 						
-						if (!"".equals(context)) {
+						if (!"".equals(content)) {
 							try {
-								JSONArray response = new JSONArray(context);
+								JSONArray response = new JSONArray(content);
 								if (response.length() > 0) {
 									for (int i = 0; i < response.length(); i++) {
 										JSONObject obj = response.getJSONObject(i);

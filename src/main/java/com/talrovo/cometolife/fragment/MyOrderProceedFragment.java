@@ -154,7 +154,7 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 						}
 
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							if (getActivity() != null) {
 								if (pageNo == 1) {
 									mChilds.clear();// 二级列表数据
@@ -163,12 +163,12 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 										oExpandableAdapter.notifyDataSetChanged();
 									}
 								}
-								if ("".equals(context)) {
+								if ("".equals(content)) {
 								} else {
 									try {
 
 										JSONArray response = new JSONArray(
-												context);
+												content);
 										if (response.length() > 0) {
 											for (int i = 0; i < response
 													.length(); i++) {

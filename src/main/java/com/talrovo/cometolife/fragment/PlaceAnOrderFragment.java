@@ -165,11 +165,11 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 						}
 
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							if (getActivity() != null) {
-								if (!"".equals(context)) {
+								if (!"".equals(content)) {
 									try {
-										JSONObject obj = new JSONObject(context);
+										JSONObject obj = new JSONObject(content);
 										if (obj.length() > 0) {
 											if (!obj.has("msg")) {
 												// 请求数据成功
@@ -390,13 +390,13 @@ public class PlaceAnOrderFragment extends Fragment implements View.OnClickListen
 						}
 
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							if (getActivity() != null) {
-								if (!"".equals(context)) {
+								if (!"".equals(content)) {
 									try {
-										JSONObject obj = new JSONObject(context);
+										JSONObject obj = new JSONObject(content);
 										if (obj.length() >= 0) {
-											if (context.lastIndexOf("msg") == -1) {
+											if (content.lastIndexOf("msg") == -1) {
 												// 请求数据成功
 												boolean ishaveAddress = obj
 														.getBoolean("isHaveAddress");

@@ -134,11 +134,11 @@ public class PriceOfServiceFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(int statusCode, String context) {
+					public void onSuccess(int statusCode, String content) {
 						if (getActivity() != null) {
-							if (!"".equals(context)) {
+							if (!"".equals(content)) {
 								try {
-									JSONObject obj = new JSONObject(context);
+									JSONObject obj = new JSONObject(content);
 									if (obj.length() >= 0) {
 										if (!"4050".equals(obj
 												.getString("msg"))) {

@@ -110,13 +110,13 @@ public class RedPakegeFragment extends Fragment implements SwipyRefreshLayout.On
 						}
 
 						@Override
-						public void onSuccess(int statusCode, String context) {
+						public void onSuccess(int statusCode, String content) {
 							if(getActivity() != null) {
-								if(!"".equals(context)){
+								if(!"".equals(content)){
 									// 获取数据成功会调用这里
 									JSONArray response;
 									try {
-										response = new JSONArray(context);
+										response = new JSONArray(content);
 										if(response.length() > 0){
 											redpakege_SwipyRefreshLayout.setVisibility(View.VISIBLE);
 											red_red_txt.setVisibility(View.GONE);

@@ -114,11 +114,11 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 							}
 						}
 						@Override
-						public void onSuccess(int arg0, String context) {
+						public void onSuccess(int arg0, String content) {
 							if(getActivity() != null){
-								if(!"".equals(context)){
+								if(!"".equals(content)){
 									try {
-										JSONObject obj = new JSONObject(context);
+										JSONObject obj = new JSONObject(content);
 										if(obj.length()>=0){
 											if("4051".equals(obj.getString("msg"))){
 												try {
@@ -210,11 +210,11 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 						}
 					}
 					@Override
-					public void onSuccess(int arg0, String context) {
+					public void onSuccess(int arg0, String content) {
 						if(getActivity() != null){
-							if(!"".equals(context)){
+							if(!"".equals(content)){
 								try {
-									JSONObject obj = new JSONObject(context);
+									JSONObject obj = new JSONObject(content);
 									if(obj.length()>=0){
 										if(!obj.has("msg")){
 											userBean=new UserInfoBean();
