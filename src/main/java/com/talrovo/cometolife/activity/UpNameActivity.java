@@ -45,8 +45,7 @@ public class UpNameActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_up_name);
 		mIntent = getIntent();
 		mBundle = mIntent.getExtras();
-		AbHttpUtil MbpUtils = MyApplication.getmAbHttpUtil();
-		mAbHttpUtil = MbpUtils;
+		mAbHttpUtil = MyApplication.getmAbHttpUtil();
 		init();
 		limitInputLength(16);// 限制用户名长度为16
 

@@ -45,8 +45,7 @@ public class UpPasswordActivity extends BaseActivity implements View.OnClickList
 		setContentView(R.layout.activity_up_password);
 		mIntent = getIntent();
 		mBundle = mIntent.getExtras();
-		AbHttpUtil MbpUtils = MyApplication.getmAbHttpUtil();
-		mAbHttpUtil = MbpUtils;
+		mAbHttpUtil = MyApplication.getmAbHttpUtil();
 		init();
 		limitInputLength(32);// 限制密码长度为32
 
