@@ -177,8 +177,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 									JSONObject obj;
 									try {
 										obj = new JSONObject(content);
-										int tmplength = obj.length();
-										if (tmplength >= 0) {
+										if (obj.length() >= 0) {
 											if (!obj.has("msg")) {
 												userBean = new UserInfoBean();
 												userBean.setHeadPhoto(obj
