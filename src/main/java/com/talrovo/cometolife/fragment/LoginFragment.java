@@ -154,7 +154,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 						public void onFailure(int statusCode, String content,
 								Throwable error) {
 							try {
-								LoginFragment.this.edit.putInt("Loginsucceed",
+								edit.putInt("Loginsucceed",
 										0);
 								edit.commit();
 								if (statusCode == 600) {
@@ -310,9 +310,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
 									} catch (JSONException e) {
 										try {
 											// 数据错误
-											LoginFragment.this.edit
+											edit
 													.putInt("Loginsucceed", 0);
-											LoginFragment.this.edit.commit();
+											edit.commit();
 											CustomToast toast = new CustomToast(
 													loginContext,
 													"数据信息错误,请重新填写",
