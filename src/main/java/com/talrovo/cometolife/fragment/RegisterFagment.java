@@ -151,7 +151,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 			}
 			break;
 		case R.id.reister_box_ll:
-			register_box.setChecked((!register_box.isChecked()) ? true : false);
+			register_box.setChecked(!register_box.isChecked());
 			break;
 		case R.id.look_xieyi://跳转到《快来生活》
 			Intent klintent = new Intent(getActivity(), KuaiLaiActivity.class);
