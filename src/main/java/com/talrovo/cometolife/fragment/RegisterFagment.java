@@ -103,7 +103,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 							
 						}
 						@Override
-						public void onFailure(int statusCode, String arg1,Throwable arg2){
+						public void onFailure(int statusCode, String content,Throwable error){
 							if(statusCode==600){
 								try {
 									Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -114,7 +114,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 							}
 						}
 						@Override
-						public void onSuccess(int arg0, String content) {
+						public void onSuccess(int statusCode, String content) {
 							if(getActivity() != null){
 								if(!"".equals(content)){
 									try {
@@ -196,7 +196,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 						}
 					}
 					@Override
-					public void onFailure(int statusCode, String arg1,Throwable arg2){
+					public void onFailure(int statusCode, String content,Throwable error){
 						try {
 							edit.putInt("Loginsucceed", 0);
 							edit.commit();
@@ -210,7 +210,7 @@ public class RegisterFagment extends Fragment implements View.OnClickListener{
 						}
 					}
 					@Override
-					public void onSuccess(int arg0, String content) {
+					public void onSuccess(int statusCode, String content) {
 						if(getActivity() != null){
 							if(!"".equals(content)){
 								try {
