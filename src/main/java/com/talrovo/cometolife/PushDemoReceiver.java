@@ -119,8 +119,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 					} else {
 						try {
-							JSONObject j1 = new JSONObject(content);
-							String msg = j1.getString("msg");
+							JSONObject obj = new JSONObject(content);
+							String msg = obj.getString("msg");
 							if ("4050".equals(msg) && ++logoutTries < 3) {
 								logout();
 							}
@@ -174,51 +174,51 @@ public class PushDemoReceiver extends BroadcastReceiver {
 
 						} else {
 							try {
-								JSONObject j1 = new JSONObject(content);
-								if (j1.length() >= 0) {
-									if (!j1.has("msg")) {
+								JSONObject obj = new JSONObject(content);
+								if (obj.length() >= 0) {
+									if (!obj.has("msg")) {
 										userBean = new UserInfoBean();
 										// json对象转化为类
-										userBean.setHeadPhoto(j1.getString("headPhoto"));
-										userBean.setId(j1.getInt("id"));
-										userBean.setFirstOrder(j1.getBoolean("isFirstOrder"));
-										userBean.setPassword(j1.getString("password"));
-										userBean.setPhone(j1.getString("phone"));
-										userBean.setRegTime(j1.getString("regTime"));
-										userBean.setUserName(j1.getString("userName"));
-										userBean.setHaveAddress(j1.getBoolean("isHaveAddress"));
+										userBean.setHeadPhoto(obj.getString("headPhoto"));
+										userBean.setId(obj.getInt("id"));
+										userBean.setFirstOrder(obj.getBoolean("isFirstOrder"));
+										userBean.setPassword(obj.getString("password"));
+										userBean.setPhone(obj.getString("phone"));
+										userBean.setRegTime(obj.getString("regTime"));
+										userBean.setUserName(obj.getString("userName"));
+										userBean.setHaveAddress(obj.getBoolean("isHaveAddress"));
 										settings = MyApplication.getSharedPreferences();
 										edit = settings.edit();
-										edit.putInt("sharid", j1.getInt("id"));
-										edit.putString("sharuserName", j1.getString("userName"));
-										edit.putString("sharHead", j1.getString("headPhoto"));
-										edit.putString("sharPhone", j1.getString("phone"));
-										edit.putString("sharpwd", j1.getString("password"));
-										edit.putBoolean("isFirstOrderflag", j1.getBoolean("isFirstOrder"));
-										edit.putBoolean("isHaveAddressflag", j1.getBoolean("isHaveAddress"));
+										edit.putInt("sharid", obj.getInt("id"));
+										edit.putString("sharuserName", obj.getString("userName"));
+										edit.putString("sharHead", obj.getString("headPhoto"));
+										edit.putString("sharPhone", obj.getString("phone"));
+										edit.putString("sharpwd", obj.getString("password"));
+										edit.putBoolean("isFirstOrderflag", obj.getBoolean("isFirstOrder"));
+										edit.putBoolean("isHaveAddressflag", obj.getBoolean("isHaveAddress"));
 										edit.putInt("Loginsucceed", 1);
 										edit.commit();
 									} else {
 										AbDialogUtil.removeDialog(loginContext);
-										if ("4002".equals(j1.getString("msg"))) {
+										if ("4002".equals(obj.getString("msg"))) {
 											try {
 												CustomToast p = new CustomToast(loginContext, "密码错误", Toast.LENGTH_SHORT);
 												p.show();
 											} catch (Exception e) {
 											}
-										} else if ("4003".equals(j1.getString("msg"))) {
+										} else if ("4003".equals(obj.getString("msg"))) {
 											try {
 												CustomToast p = new CustomToast(loginContext, "手机号不存在", Toast.LENGTH_SHORT);
 												p.show();
 											} catch (Exception e) {
 											}
-										} else if ("4004".equals(j1.getString("msg"))) {
+										} else if ("4004".equals(obj.getString("msg"))) {
 											try {
 												CustomToast p = new CustomToast(loginContext, "用户名不存在", Toast.LENGTH_SHORT);
 												p.show();
 											} catch (Exception e) {
 											}
-										} else if ("4005".equals(j1.getString("msg"))) {
+										} else if ("4005".equals(obj.getString("msg"))) {
 											try {
 												CustomToast p = new CustomToast(loginContext, "您已太久没有登录，请联系客服",
 														Toast.LENGTH_SHORT);
@@ -226,7 +226,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
 											} catch (Exception e) {
 											}
 
-										} else if ("4050".equals(j1.getString("msg"))) {
+										} else if ("4050".equals(obj.getString("msg"))) {
 											try {
 												CustomToast p = new CustomToast(loginContext, "登录失败,请重新登录",
 														Toast.LENGTH_SHORT);
