@@ -270,7 +270,7 @@ Handler mHandler = new Handler() {
 				builder.setView(v);
 				builder.setCancelable(false);
 				
-				final android.app.AlertDialog alert = builder.create();
+				final AlertDialog alert = builder.create();
 				
 				//从广播中弹出，需使用系统级窗口类型
 				alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
