@@ -317,7 +317,7 @@ Handler mHandler = new Handler() {
 						edit.commit();
 						logoutTries = 0;
 						logout();
-						login(settings.getString("sharuserName", ""), settings.getString("sharpwd", "")+"", PushManager.getInstance().getClientid(mcontext),mcontext);
+						login(settings.getString("sharuserName", ""), settings.getString("sharpwd", ""), PushManager.getInstance().getClientid(mcontext),mcontext);
 						alert.dismiss();
 					}
 				});
