@@ -382,14 +382,14 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 									} else {
 										cities = GsonTools.changeGsonToList(
 												content, String.class);
-										handler.sendEmptyMessage(0);
+										handler.sendEmptyMessage(FILL_SP_CITY);
 									}
 								}
 							}
 						});
 			} else {
 				cities = dao.getLocalCity();
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(FILL_SP_CITY);
 			}
 		}
 
@@ -442,14 +442,14 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 									} else {
 										areas = GsonTools.changeGsonToList(
 												content, String.class);
-										handler.sendEmptyMessage(1);
+										handler.sendEmptyMessage(FILL_SP_AREA);
 									}
 								}
 							}
 						});
 			} else {
 				areas = dao.getLocalAddressDistrict(city);
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(FILL_SP_AREA);
 			}
 		}
 
@@ -499,14 +499,14 @@ public class AddAddressFragment extends Fragment implements View.OnClickListener
 									} else {
 										streets = GsonTools.changeGsonToList(
 												content, String.class);
-										handler.sendEmptyMessage(2);
+										handler.sendEmptyMessage(FILL_SP_STREET);
 									}
 								}
 							}
 						});
 			} else {
 				streets = dao.getLocalAddressStreet(area);
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(FILL_SP_STREET);
 			}
 		}
 
