@@ -311,8 +311,8 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 				@Override
-				public void onFailure(int arg0, String arg1, Throwable arg2) {
-					if (arg0 == 600) {
+				public void onFailure(int statusCode, String content, Throwable error) {
+					if (statusCode == 600) {
 						try {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						} catch (Exception e) {
@@ -320,10 +320,10 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					}
 				}
 				@Override
-				public void onSuccess(int arg0, String arg1) {
-					if (getActivity() != null && !"".equals(arg1)) {
+				public void onSuccess(int statusCode, String content) {
+					if (getActivity() != null && !"".equals(content)) {
 						try {
-							JSONObject obj = new JSONObject(arg1);
+							JSONObject obj = new JSONObject(content);
 							if ("4000".equals(obj.getString("msg"))) {
 							//修改成功
 								try {
@@ -404,16 +404,16 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 						
 					}
 					@Override
-					public void onFailure(int arg0, String arg1, Throwable arg2) {
-						if (arg0 == 600 && getActivity() != null) {
+					public void onFailure(int statusCode, String content, Throwable error) {
+						if (statusCode == 600 && getActivity() != null) {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
-					public void onSuccess(int arg0, String arg1) {
+					public void onSuccess(int statusCode, String content) {
 						if (getActivity() != null) {
-							if (!"{\"msg\":\"4050\"}".equals(arg1)) {
-								cities = GsonTools.changeGsonToList(arg1, String.class);
+							if (!"{\"msg\":\"4050\"}".equals(content)) {
+								cities = GsonTools.changeGsonToList(content, String.class);
 								handler.sendEmptyMessage(FILL_SP_CITY);
 							}
 						}
@@ -446,16 +446,16 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					public void onFinish() {
 					}
 					@Override
-					public void onFailure(int arg0, String arg1, Throwable arg2) {
-						if (arg0 == 600 && getActivity() != null) {
+					public void onFailure(int statusCode, String content, Throwable error) {
+						if (statusCode == 600 && getActivity() != null) {
 							Toast.makeText(getActivity(), "无法连接网络,请检查网络连接", Toast.LENGTH_SHORT).show();
 						}
 					}
 					@Override
-					public void onSuccess(int arg0, String arg1) {
+					public void onSuccess(int statusCode, String content) {
 						if (getActivity() != null) {
-							if (!"{\"msg\":\"4050\"}".equals(arg1)) {
-								areas = GsonTools.changeGsonToList(arg1, String.class);
+							if (!"{\"msg\":\"4050\"}".equals(content)) {
+								areas = GsonTools.changeGsonToList(content, String.class);
 								handler.sendEmptyMessage(FILL_SP_AREA);
 							}
 						}
@@ -489,13 +489,13 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 					public void onFinish() {
 					}
 					@Override
-					public void onFailure(int arg0, String arg1, Throwable arg2) {
+					public void onFailure(int statusCode, String content, Throwable error) {
 					}
 					@Override
-					public void onSuccess(int arg0, String arg1) {
+					public void onSuccess(int statusCode, String content) {
 						if (getActivity() != null) {
-							if (!"{\"msg\":\"4050\"}".equals(arg1)) {
-								streets = GsonTools.changeGsonToList(arg1, String.class);
+							if (!"{\"msg\":\"4050\"}".equals(content)) {
+								streets = GsonTools.changeGsonToList(content, String.class);
 								handler.sendEmptyMessage(FILL_SP_STREET);
 							}
 						}
