@@ -225,14 +225,14 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 		case R.id.upedit_affirm:
 		//修改信息
 			String provinces = "上海";
-			String cityss = "";
+			String city = "";
 			String districts = "";
 			String streets = "";
 			String infoaddress = upedit_info.getText().toString();
 			String likeman = upedit_linkMan.getText().toString();
 			String likemanCall = upedit_linkPhones.getText().toString();
 			if (cities != null&&cities.size() > 0) {
-				cityss = upspinner_city.getSelectedItem().toString();
+				city = upspinner_city.getSelectedItem().toString();
 			}
 			if (areas != null&&areas.size() > 0) {
 				districts = upspinner_district.getSelectedItem().toString();
@@ -244,7 +244,7 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 			if (AbStrUtil.isEmpty(provinces)) {
 				CustomToast c = new CustomToast(getActivity(), "请选择城市", Toast.LENGTH_SHORT);
 				c.show();
-			}else if (AbStrUtil.isEmpty(cityss)) {
+			}else if (AbStrUtil.isEmpty(city)) {
 				CustomToast c = new CustomToast(getActivity(), "请选择区", Toast.LENGTH_SHORT);
 				c.show();
 			}else if (AbStrUtil.isEmpty(districts)) {
@@ -267,19 +267,19 @@ public class UpAddressFragment extends Fragment implements View.OnClickListener,
 				c.show();
 			}else {
 				//提交修改
-				addaddress(provinces,cityss,districts,streets,"","","",infoaddress,likeman,likemanCall);
+				addaddress(provinces,city,districts,streets,"","","",infoaddress,likeman,likemanCall);
 			}
 			break;
 		default:
 			break;
 		}
 	}
-	private void addaddress(String provinces, String cityss,String districts, String streets, String villageNames, String roads, String roadnumber, String infoaddress, String likeman, String likemanCall) {
+	private void addaddress(String provinces, String city,String districts, String streets, String villageNames, String roads, String roadnumber, String infoaddress, String likeman, String likemanCall) {
 		if (getActivity() != null) {
 			AbRequestParams params = new AbRequestParams();
 			params.put("addressId",mBundle.getInt("addressidextra") + "");
 			params.put("province", provinces);
-			params.put("city", cityss);
+			params.put("city", city);
 			params.put("district", districts);
 			params.put("streetName", streets);
 			params.put("buildingName", villageNames);
