@@ -81,7 +81,7 @@ public class FeedbackInfoActivity extends BaseActivity implements
 		LayoutAnimationController lac = new LayoutAnimationController(
 				AnimationUtils.loadAnimation(this,
 						R.anim.base_slide_right_in));
-		lac.setOrder(0);
+		lac.setOrder(LayoutAnimationController.ORDER_NORMAL);
 		feedinfo_listview.setLayoutAnimation(lac);
 
 	}
