@@ -43,7 +43,7 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 	View mView;
 	private AbHttpUtil abHttpUtil;
 	private int pageNo = 1;
-	private PublicBenefitsAdapter newCenterAdapter;
+	private PublicBenefitsAdapter publicBenefitsAdapter;
 	private List<Publics> datas;
 	protected static final int STOP_REFRUSH_HEAD = 0;
 	protected static final int STOP_REFRUSH_FOOT = 1;
@@ -191,17 +191,17 @@ public class PublicBenefitsFragment extends Fragment  implements View.OnClickLis
 					pu_tv_no_order_hint.setVisibility(View.VISIBLE);
 					pu_SwipyRefreshLayout.setVisibility(View.GONE);
 				} else {
-					if (newCenterAdapter == null) {
+					if (publicBenefitsAdapter == null) {
 						if(getActivity() != null) {
-							newCenterAdapter = new PublicBenefitsAdapter(
+							publicBenefitsAdapter = new PublicBenefitsAdapter(
 								getActivity(), datas,
 								R.layout.public_benefits_item);
-							lv_pu_center.setAdapter(newCenterAdapter);
+							lv_pu_center.setAdapter(publicBenefitsAdapter);
 						}
 					} else {
-						if (lv_pu_center.getAdapter() != newCenterAdapter)	//视图重建后才重设, 否则保持列表位置
-							lv_pu_center.setAdapter(newCenterAdapter);
-						newCenterAdapter.notifyDataSetChanged();
+						if (lv_pu_center.getAdapter() != publicBenefitsAdapter)	//视图重建后才重设, 否则保持列表位置
+							lv_pu_center.setAdapter(publicBenefitsAdapter);
+						publicBenefitsAdapter.notifyDataSetChanged();
 					}
 				}
 			}
