@@ -24,12 +24,12 @@ public class NewCenterAdapter extends CommonAdapter<News> {
 
 	@Override
 	public void convert(ViewHolder holder, News t) {
-		TextView tv_pu_title = holder.getView(R.id.tv_news_title);
+		TextView tv_news_title = holder.getView(R.id.tv_news_title);
 		TextView tv_news_date = holder.getView(R.id.tv_news_date);
 		TextView tv_news_abstract = holder.getView(R.id.tv_news_abstract);
 		ImageView iv_news_ic = holder.getView(R.id.iv_news_ic);
 		
-		tv_pu_title.setText(AbStrUtil.parseEmpty(t.getTitle()));
+		tv_news_title.setText(AbStrUtil.parseEmpty(t.getTitle()));
 		tv_news_date.setText(AbStrUtil.parseEmpty(t.getPublishTime()));
 		tv_news_abstract.setText(AbStrUtil.parseEmpty(t.getAbstract_()));
 		// getPicture() is added straight after the trailing slash of the base, so it is used as a

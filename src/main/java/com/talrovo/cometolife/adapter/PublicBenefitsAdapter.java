@@ -39,12 +39,12 @@ public class PublicBenefitsAdapter extends CommonAdapter<Publics>{
 	@Override
 	public void convert(ViewHolder holder, Publics t) {
 		
-		TextView tv_news_title = holder.getView(R.id.tv_pu_title);
+		TextView tv_pu_title = holder.getView(R.id.tv_pu_title);
 		TextView tv_pu_date = holder.getView(R.id.tv_pu_date);
 		TextView tv_pu_abstract = holder.getView(R.id.tv_pu_abstract);
 		ImageView iv_pu_ic = holder.getView(R.id.iv_pu_ic);
 		
-		tv_news_title.setText(AbStrUtil.parseEmpty(t.getTitle()));
+		tv_pu_title.setText(AbStrUtil.parseEmpty(t.getTitle()));
 		tv_pu_date.setText(AbStrUtil.parseEmpty(t.getPublishTime()));
 		tv_pu_abstract.setText(AbStrUtil.parseEmpty(t.getAbstract_()));
 		
