@@ -74,10 +74,10 @@ public class WashingProcessActivity extends BaseActivity implements View.OnClick
 	};
 	/**
 	 * 处理数据
-	 * @param str 不带协议前缀的网页地址
+	 * @param url 不带协议前缀的网页地址
 	 */
 	@SuppressLint("SetJavaScriptEnabled") 
-	private void fillData(String str) {
+	private void fillData(String url) {
 		webset = washing_web.getSettings(); //得到一个终端设置对象
 
 		webset.setBuiltInZoomControls(true); //显示放大缩小 controler  
@@ -109,8 +109,8 @@ public class WashingProcessActivity extends BaseActivity implements View.OnClick
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 		}); 
-		urls="http://"+str;
-		loadurl(washing_web,"http://"+str);//载入网页 
+		urls="http://"+url;
+		loadurl(washing_web,"http://"+url);//载入网页 
 	}
 	private void init() {
 		activity_title = (TextView)findViewById(R.id.activity_title);
