@@ -254,7 +254,6 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 					receipt.red_liner.setVisibility(View.VISIBLE);
 				}
 
-				final ReceiptViewHolder holder = receipt;
 				
 				final ArrayAdapter arr = new ArrayAdapter(mContext,
 						R.layout.spinner, redDiscounts) {
@@ -277,7 +276,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 						labeltype.setText(rdbean.getType());
 
 						ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-						icon.setVisibility(holder.order_count_spinnerred
+						icon.setVisibility(receipt.order_count_spinnerred
 								.getSelectedItemPosition() == position ? View.VISIBLE
 								: View.INVISIBLE);
 						return convertView;
@@ -339,13 +338,13 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 					public void onItemSelected(AdapterView<?> arg0, View arg1,
 							int position, long arg3) {
 						// 获取View,这里直接强制转换为CheckedTextView
-						CheckedTextView ctv = (CheckedTextView) holder.order_count_spinnerred.getSelectedView();// 获取被选中的值
+						CheckedTextView ctv = (CheckedTextView) receipt.order_count_spinnerred.getSelectedView();// 获取被选中的值
 						RedDiscountBean bean = (RedDiscountBean) ((Adapter) arg0.getAdapter()).getItem(position);
 						ctv.setText("" + bean.getRdmoney());
 						// 计算页面数据
 						RedDiscountBean redDiscountBean = null;
 						if (redDiscounts != null && redDiscounts.size() != 0) {
-							redDiscountBean = (RedDiscountBean) redDiscounts.get(holder.order_count_spinnerred
+							redDiscountBean = (RedDiscountBean) redDiscounts.get(receipt.order_count_spinnerred
 									.getSelectedItemPosition());
 						}
 						// 减去页面显示的优惠
