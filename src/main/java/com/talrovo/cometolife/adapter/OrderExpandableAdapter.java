@@ -335,11 +335,11 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 				// spinner
 				receipt.order_count_spinnerred.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// 获取View,这里直接强制转换为CheckedTextView
 						CheckedTextView ctv = (CheckedTextView) receipt.order_count_spinnerred.getSelectedView();// 获取被选中的值
-						RedDiscountBean bean = (RedDiscountBean) ((Adapter) arg0.getAdapter()).getItem(position);
+						RedDiscountBean bean = (RedDiscountBean) ((Adapter) parent.getAdapter()).getItem(position);
 						ctv.setText("" + bean.getRdmoney());
 						// 计算页面数据
 						RedDiscountBean redDiscountBean = null;
@@ -359,7 +359,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						
 					}
 				});
