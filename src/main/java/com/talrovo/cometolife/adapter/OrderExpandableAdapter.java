@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseExpandableListAdapter;
@@ -288,7 +287,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 				receipt.order_sjzz_message.setText(receiptBeans.getrLamsg());
 				RedDiscountBean redDiscountBean = null;
 				if (redDiscounts != null && redDiscounts.size() != 0) {
-					redDiscountBean = (RedDiscountBean) redDiscounts.get(receipt.order_count_spinnerred
+					redDiscountBean = redDiscounts.get(receipt.order_count_spinnerred
 							.getSelectedItemPosition());
 				}
 				// 减去页面显示的优惠
@@ -339,12 +338,12 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 							int position, long id) {
 						// 获取View,这里直接强制转换为CheckedTextView
 						CheckedTextView ctv = (CheckedTextView) receipt.order_count_spinnerred.getSelectedView();// 获取被选中的值
-						RedDiscountBean bean = (RedDiscountBean) ((Adapter) parent.getAdapter()).getItem(position);
+						RedDiscountBean bean = (RedDiscountBean) parent.getAdapter().getItem(position);
 						ctv.setText("" + bean.getRdmoney());
 						// 计算页面数据
 						RedDiscountBean redDiscountBean = null;
 						if (redDiscounts != null && redDiscounts.size() != 0) {
-							redDiscountBean = (RedDiscountBean) redDiscounts.get(receipt.order_count_spinnerred
+							redDiscountBean = redDiscounts.get(receipt.order_count_spinnerred
 									.getSelectedItemPosition());
 						}
 						// 减去页面显示的优惠
