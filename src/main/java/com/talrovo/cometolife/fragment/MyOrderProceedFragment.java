@@ -227,8 +227,8 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 														} else {
 															// 包含则追加费用
 															// 未增加优惠费用
-															atotalof = (Integer) (atotalof + infoobj
-																	.getInt("money"));
+															atotalof = atotalof + infoobj
+																	.getInt("money");
 														}
 														shoes.setsMoney(infoobj
 																.getInt("money"));
