@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class MyOrderProceedFragment extends Fragment implements RefIn,
 		SwipyRefreshLayout.OnRefreshListener, OnBackListener {
 	private View mView;
-	private MyExpandableListView complete_expandableListView;
+	private MyExpandableListView proceed_expandableListView;
 	private AbHttpUtil mAbHttpUtil;
 	private int pageNo;
 	private SwipyRefreshLayout proceed_SwipyRefreshLayout;
@@ -82,11 +82,11 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 				AnimationUtils.loadAnimation(getActivity(),
 						R.anim.base_slide_right_in));
 		lac.setOrder(LayoutAnimationController.ORDER_NORMAL);
-		complete_expandableListView.setLayoutAnimation(lac);
+		proceed_expandableListView.setLayoutAnimation(lac);
 	}
 
 	private void init() {
-		complete_expandableListView = (MyExpandableListView) mView
+		proceed_expandableListView = (MyExpandableListView) mView
 				.findViewById(R.id.proceed_expandableListView);
 		proceed_SwipyRefreshLayout = (SwipyRefreshLayout) mView
 				.findViewById(R.id.proceed_SwipyRefreshLayout);
@@ -291,7 +291,7 @@ public class MyOrderProceedFragment extends Fragment implements RefIn,
 															getActivity(), mGroups,
 															mChilds,
 															MyOrderProceedFragment.this);
-													complete_expandableListView
+													proceed_expandableListView
 															.setAdapter(oExpandableAdapter);
 												}
 												oExpandableAdapter
