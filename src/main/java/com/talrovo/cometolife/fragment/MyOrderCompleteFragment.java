@@ -158,22 +158,22 @@ public class MyOrderCompleteFragment extends Fragment implements RefIn, SwipyRef
 										CompleteBean cBean = new CompleteBean();
 										List<OrderShoesNum> shoesdatas = cBean.getShoes();
 										for (int j = 0; j < obj.getJSONArray("infoArr").length(); j++) {
-											JSONObject infoarr = obj.getJSONArray("infoArr").getJSONObject(j);
+											JSONObject infoobj = obj.getJSONArray("infoArr").getJSONObject(j);
 											OrderShoesNum shoes = new OrderShoesNum();
-											shoes.setsName(infoarr.getString("type"));
-											shoes.setsNum(infoarr.getInt("number"));
-											shoes.setsMoney(infoarr.getInt("money"));
+											shoes.setsName(infoobj.getString("type"));
+											shoes.setsNum(infoobj.getInt("number"));
+											shoes.setsMoney(infoobj.getInt("money"));
 											shoesdatas.add(shoes);
 										}
 										List<OrderStateData> crsData = cBean.getCmDatas();
 										for (int k = 0; k < obj.getJSONArray("statusArr").length(); k++) {
-											JSONObject statusarr = obj.getJSONArray("statusArr").getJSONObject(k);
+											JSONObject statusobj = obj.getJSONArray("statusArr").getJSONObject(k);
 											OrderStateData osBean = new OrderStateData();
-											osBean.setsState(statusarr.getString("status"));
-											osBean.setsDate(statusarr.getString("statusTime"));
+											osBean.setsState(statusobj.getString("status"));
+											osBean.setsDate(statusobj.getString("statusTime"));
 											osBean.setStime("");
-											osBean.setSdata(statusarr.getString("name"));
-											osBean.setSdata2(statusarr.getString("phone"));
+											osBean.setSdata(statusobj.getString("name"));
+											osBean.setSdata2(statusobj.getString("phone"));
 											crsData.add(osBean);
 										}
 										oBean.setCompleteBeans(cBean);
