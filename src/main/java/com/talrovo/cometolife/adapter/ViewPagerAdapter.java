@@ -20,8 +20,8 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return mListFrag.get(arg0);
+	public Fragment getItem(int position) {
+		return mListFrag.get(position);
 	}
 
 	@Override
