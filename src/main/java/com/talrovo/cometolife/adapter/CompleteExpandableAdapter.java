@@ -77,8 +77,8 @@ public class CompleteExpandableAdapter extends BaseExpandableListAdapter{
 	/**
 	 * groupPosition must be an existing index in mChilds.
 	 */
-	public void addChild(int groupPosition,OrderBean commentReply){  
-        mChilds.get(groupPosition).add(commentReply);  
+	public void addChild(int groupPosition,OrderBean orderBean){  
+        mChilds.get(groupPosition).add(orderBean);  
         notifyDataSetChanged();  
     } 
 

@@ -200,8 +200,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 		return childPosition;
 	}
 
-	public void addChild(int position, OrderBean commentReply) {
-		mChilds.get(position).add(commentReply);
+	public void addChild(int position, OrderBean orderBean) {
+		mChilds.get(position).add(orderBean);
 		notifyDataSetChanged();
 	}
 
