@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseExpandableListAdapter;
@@ -201,8 +200,8 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 		return childPosition;
 	}
 
-	public void addChild(int position, OrderBean commentReply) {
-		mChilds.get(position).add(commentReply);
+	public void addChild(int position, OrderBean orderBean) {
+		mChilds.get(position).add(orderBean);
 		notifyDataSetChanged();
 	}
 
@@ -254,7 +253,6 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 					receipt.red_liner.setVisibility(View.VISIBLE);
 				}
 
-				final ReceiptViewHolder holder = receipt;
 				
 				final ArrayAdapter arr = new ArrayAdapter(mContext,
 						R.layout.spinner, redDiscounts) {
@@ -277,7 +275,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 						labeltype.setText(rdbean.getType());
 
 						ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-						icon.setVisibility(holder.order_count_spinnerred
+						icon.setVisibility(receipt.order_count_spinnerred
 								.getSelectedItemPosition() == position ? View.VISIBLE
 								: View.INVISIBLE);
 						return convertView;
@@ -289,7 +287,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 				receipt.order_sjzz_message.setText(receiptBeans.getrLamsg());
 				RedDiscountBean redDiscountBean = null;
 				if (redDiscounts != null && redDiscounts.size() != 0) {
-					redDiscountBean = (RedDiscountBean) redDiscounts.get(receipt.order_count_spinnerred
+					redDiscountBean = redDiscounts.get(receipt.order_count_spinnerred
 							.getSelectedItemPosition());
 				}
 				// 减去页面显示的优惠
@@ -336,16 +334,16 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 				// spinner
 				receipt.order_count_spinnerred.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int position, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// 获取View,这里直接强制转换为CheckedTextView
-						CheckedTextView ctv = (CheckedTextView) holder.order_count_spinnerred.getSelectedView();// 获取被选中的值
-						RedDiscountBean bean = (RedDiscountBean) ((Adapter) arg0.getAdapter()).getItem(position);
+						CheckedTextView ctv = (CheckedTextView) receipt.order_count_spinnerred.getSelectedView();// 获取被选中的值
+						RedDiscountBean bean = (RedDiscountBean) parent.getAdapter().getItem(position);
 						ctv.setText("" + bean.getRdmoney());
 						// 计算页面数据
 						RedDiscountBean redDiscountBean = null;
 						if (redDiscounts != null && redDiscounts.size() != 0) {
-							redDiscountBean = (RedDiscountBean) redDiscounts.get(holder.order_count_spinnerred
+							redDiscountBean = redDiscounts.get(receipt.order_count_spinnerred
 									.getSelectedItemPosition());
 						}
 						// 减去页面显示的优惠
@@ -360,7 +358,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter implements
 
 					}
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 						
 					}
 				});
